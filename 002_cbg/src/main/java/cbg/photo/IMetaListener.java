@@ -1,0 +1,8 @@
+package cbg.photo;
+
+/**
+ * Callback interface; implementers react in metaChanged to a metadata change.
+ */
+public interface IMetaListener {
+	public void metaChanged(String descLabel);
+}

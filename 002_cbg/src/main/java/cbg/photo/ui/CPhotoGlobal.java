@@ -1,0 +1,201 @@
+package cbg.photo.ui;
+
+import cbg.photo.AlbumRegistry;
+import cbg.photo.Config;
+import cbg.photo.PhotoRegistry;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.ui.internal.misc.OverlayIcon;
+
+/**
+ * Overrides/The default plug-in logic to ensure we can retrieve icons in a 
+ * generic manner, whether or not from a GUI context.
+ */
+public class CPhotoGlobal {
+    private Map images = new HashMap();
+    private Map overlays = new HashMap();
+    private Map imageDescriptors = new HashMap();
+    
+    /**
+     * Built when the class is first initialised, so the config is loaded then, and DEFAULT_HOME is
+     * set by any first touch of this class, including a read of DEFAULT_HOME itself.
+     */
+    protected static CPhotoGlobal soleInstance = new CPhotoGlobal();
+    public static String DEFAULT_HOME;
+    
+    protected PhotoRegistry photoRegistry;
+    protected AlbumRegistry albumRegistry;
+    protected Config config;
+    
+    public static CPhotoGlobal getDefault() {
+        return soleInstance;
+    }
+    
+    /**
+     * If the home directory does not exist, config stays null and the registries are later built
+     * with a null config.
+     */
+    private CPhotoGlobal() {
+        loadConfig();
+    }  
+    
+    public AlbumRegistry getAlbumRegistry() {
+        // Built once with whatever config holds at the first call; a later reload of config does
+        // not replace it, only reset() is applied.
+        if (albumRegistry == null) {
+            albumRegistry = new AlbumRegistry(config);
+        }
+        return albumRegistry;
+    }
+    
+    public PhotoRegistry getPhotoRegistry() {
+        if (photoRegistry == null) {
+            photoRegistry = new PhotoRegistry(config);
+        }
+        return photoRegistry;
+    }
+    
+    /**
+     * A null root is ignored. The config is loaded only if it is still missing, and both
+     * registries are reset. Overlay images are disposed so that they are rebuilt, but plain icons
+     * stay cached.
+     */
+    public static void setStartingDir(String photoRoot) {
+        if (photoRoot == null) return;
+        Config.setStartingDir(photoRoot);
+        
+        // reset
+        if (getDefault().config == null) {
+            getDefault().loadConfig();
+        }
+        getDefault().getPhotoRegistry().reset();
+        getDefault().getAlbumRegistry().reset();
+        getDefault().dispose(getDefault().overlays);
+    }
+    
+    public Config getConfig() {
+        return config;
+    }
+    
+    protected void loadConfig() {
+        DEFAULT_HOME = Config.getCPhotoHome();
+        File homeDir = new File(DEFAULT_HOME);
+        
+        // With no home directory, config stays null and getConfig() returns null.
+        if (! homeDir.exists()) return; // nothing to do
+        config = new Config();
+        try {
+            // config is assigned before parsing, so a parse failure still leaves a non-null,
+            // possibly partly filled config.
+            config.parse(Config.CONFIG_FILE);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Loads from "/icons/<name>" beside this class; only non-null images are cached, so a failed
+     * load is tried again next time.
+     */
+    private Image getIcon(String name) {
+        Image image = (Image) images.get(name);
+        if (image == null) {
+          image = ImageDescriptor.createFromFile(CPhotoGlobal.class,
+              new StringBuffer("/icons/").append(name).toString()).createImage();
+          if (image != null) {
+              images.put(name, image);
+          }
+        }
+        return image;
+    }
+    
+    public static Image getOverlayed(String base, ImageDescriptor[][] overlays, Point offset) {
+        // The key covers the base name, the offset and the number of overlay rows, not the overlay
+        // descriptors. Base "a.gif", offset (2,3) and 4 rows give "a.gif_2_3_4", and a null base
+        // gives "null_…".
+        String id = new StringBuffer(String.valueOf(base)).append("_").append(offset.x).append("_")
+                .append(offset.y).append("_").append(overlays.length).toString();
+        Image overlayed = (Image) getDefault().overlays.get(id);
+        if (overlayed != null) return overlayed;
+        
+        overlayed = new OverlayIcon(getImageDescriptor(base), overlays, offset).createImage();
+        getDefault().overlays.put(id, overlayed);
+        return overlayed;
+    }
+    
+    /**
+     * Returns the image with the given key.
+     */
+    public static Image getImage(String name) {
+        return getDefault().getImageInternal(name);
+    }
+    
+    /**
+     * Returns the image descriptor with the given key.
+     */
+    public static ImageDescriptor getImageDescriptor(String name) {
+        return getDefault().getImageDescriptorInternal(name);
+    }
+    
+    protected ImageDescriptor getImageDescriptorInternal(String name) {
+        ImageDescriptor id = (ImageDescriptor) imageDescriptors.get(name);
+        // Inside the workbench, icons resolve against the plugin's install location; outside it,
+        // against this class on the classpath.
+        if (id == null) {
+            if (CPhotoPlugin.getDefault() == null) {
+                id = ImageDescriptor.createFromFile(CPhotoGlobal.class,
+                        new StringBuffer("/icons/").append(name).toString());
+            }
+            else {
+                id = CPhotoPlugin.getDefault().internalGetImageDescriptor(name);
+            }
+            imageDescriptors.put(name, id);
+        }
+        // may not exist.
+        return id;
+    }
+
+    
+    protected Image getImageInternal(String name) {
+        // In the workbench, images come from the cached descriptors; otherwise getIcon loads them
+        // from the classpath.
+        if (CPhotoPlugin.getDefault() != null) {
+            ImageDescriptor id = getImageDescriptorInternal(name);
+            Image image = (Image)images.get(name);
+            if (image == null) {
+                image = id.createImage();
+                images.put(name, image);
+            }
+            return image;
+        }
+        
+        // fallback.
+        return getIcon(name);
+    }
+    
+    public void disposeImages() {
+        dispose(images);
+        dispose(overlays);
+    }
+    
+    /**
+     * Disposes every cached image and clears the map, so the next lookup creates a fresh one.
+     */
+    private void dispose(Map theImages) {
+        for (Iterator iterator = theImages.values().iterator(); iterator.hasNext();) {
+            Image image = (Image) iterator.next();
+            if (image != null) {
+                image.dispose();
+            }
+        }
+        theImages.clear();
+    }
+}

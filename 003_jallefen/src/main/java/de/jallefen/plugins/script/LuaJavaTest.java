@@ -1,0 +1,30 @@
+package de.jallefen.plugins.script;
+
+import org.keplerproject.luajava.LuaException;
+import org.keplerproject.luajava.LuaObject;
+import org.keplerproject.luajava.LuaState;
+import org.keplerproject.luajava.LuaStateFactory;
+
+public class LuaJavaTest {
+    public static void main(String args[]) throws ClassNotFoundException {
+        LuaState l = LuaStateFactory.newLuaState();
+        l.openLibs();
+
+        // The script file is run before the table is pushed.
+        l.LdoFile("d:\\LuaLogic.lua");
+        l.newTable();
+
+        // Index -1 is the top of the Lua stack, which is the table pushed by newTable.
+        LuaObject logic = l.getLuaObject(-1);
+        try {
+        	IBusinessLogic jlogic =
+                (IBusinessLogic) logic.createProxy("de.jallefen.plugins.script.IBusinessLogic");
+        	// A LuaException raised while calling the proxy is caught below.
+        	jlogic.doLogic();
+        } catch (LuaException tEx) {
+        	System.out.println(l.toString());
+        	tEx.printStackTrace();
+        }
+        l.pop(-1);
+}
+}

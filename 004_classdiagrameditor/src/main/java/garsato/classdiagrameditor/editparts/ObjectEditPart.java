@@ -1,0 +1,29 @@
+package garsato.classdiagrameditor.editparts;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+
+import garsato.classdiagrameditor.model.ObjectModel;
+
+public abstract class ObjectEditPart extends AbstractGraphicalEditPart implements PropertyChangeListener {
+	public void activate() {
+		// The guard keeps one listener registration even if activate is called repeatedly.
+		if (!isActive()) {
+			super.activate();
+			((ObjectModel) getModel()).addPropertyChangeListener(this);
+		}
+	}
+	
+	public void deactivate() {
+		super.deactivate();
+		((ObjectModel) getModel()).removePropertyChangeListener(this);
+	}
+	
+	/**
+	 * These are empty defaults, so subclasses can always call super.
+	 */
+	public void propertyChange(PropertyChangeEvent ev) {}
+	public void createEditPolicies() {}
+}
