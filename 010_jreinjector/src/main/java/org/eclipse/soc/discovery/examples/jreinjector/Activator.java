@@ -19,6 +19,9 @@ public class Activator extends AbstractUIPlugin {
 
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
+		tracker = new ServiceTracker(context, PluginDiscoveryService.class.getName(), null);
+		tracker.open();
+		discoveryService = (PluginDiscoveryService) tracker.getService();
 		System.out.println("[JRE Injector] Started");
 	}
 

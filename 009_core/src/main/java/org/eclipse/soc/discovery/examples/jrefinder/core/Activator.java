@@ -44,6 +44,7 @@ public class Activator implements BundleActivator {
 		// Print the potential JRE locations contributed through the extension point
 		System.out.println("Potential JRE Locations from extensions: ");
 		System.out.println(getPotentialJRELocations());
+		registerJREsWithDiscovery();
 	}
 
 	
