@@ -28,8 +28,8 @@ public class DiagramOutlinePage extends ContentOutlinePage implements CommandSta
         TreeViewer treeViewer = getTreeViewer();
         treeViewer.setContentProvider(new MyTreeContentProvider2());
         treeViewer.setLabelProvider(new MyLabelProvider2());
-        treeViewer.setInput(input);
         treeViewer.setAutoExpandLevel(TreeViewer.ALL_LEVELS);
+        treeViewer.setInput(input);
         ContextMenuProviderImpl cmpi = new ContextMenuProviderImpl(ar, null);
         getControl().setMenu(cmpi.createContextMenu(getControl()));
 

@@ -53,10 +53,12 @@ public class MyEditor extends GraphicalEditorWithPalette {
     
     protected PaletteRoot getPaletteRoot() {
         PaletteRoot pr = new PaletteRoot();
+        PaletteGroup tools = new PaletteGroup("tools");
+        pr.add(tools);
         SelectionToolEntry entry = new SelectionToolEntry();
-        pr.add(entry);
+        tools.add(entry);
         MarqueeToolEntry toolEntry = new MarqueeToolEntry();
-        pr.add(toolEntry);
+        tools.add(toolEntry);
 
         PaletteGroup pg = new PaletteGroup("creation tools");
         pr.add(pg);
@@ -90,8 +92,8 @@ public class MyEditor extends GraphicalEditorWithPalette {
         KeyStroke ks = KeyStroke.getPressed('\u007F', 127, 0); // touche delete
         kh.put(ks, getActionRegistry().getAction(ActionFactory.DELETE.getId()));
 
-        kh.put(KeyStroke.getPressed('a', 0), getActionRegistry().getAction("create attribute action"));
-        kh.put(KeyStroke.getPressed('m', 0), getActionRegistry().getAction("create method action"));
+        kh.put(KeyStroke.getPressed('a', 'a', 0), getActionRegistry().getAction("create attribute action"));
+        kh.put(KeyStroke.getPressed('m', 'm', 0), getActionRegistry().getAction("create method action"));
 
         gv.setKeyHandler(new GraphicalViewerKeyHandler(gv).setParent(kh));
     }

@@ -57,7 +57,7 @@ public class CreateAttributeAction extends SelectionAction {
 				AttributeListEditPart attribpart = 
 					part.getAttributeListEditPart();
 				CreateRequest req = new CreateRequest();
-				req.setType(RequestConstants.REQ_CREATE_CHILD);
+				req.setType(RequestConstants.REQ_CREATE);
 				Class modelClass;
 				// A ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError, so
 				// run() needs no throws clause.

@@ -4,6 +4,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import org.eclipse.gef.editparts.AbstractGraphicalEditPart;
+import org.eclipse.ui.views.properties.IPropertySource;
 
 import garsato.classdiagrameditor.model.ObjectModel;
 
@@ -26,4 +27,13 @@ public abstract class ObjectEditPart extends AbstractGraphicalEditPart implement
 	 */
 	public void propertyChange(PropertyChangeEvent ev) {}
 	public void createEditPolicies() {}
+
+	/**
+	 * The Properties view edits the model itself.
+	 */
+	public Object getAdapter(Class key) {
+		if (key == IPropertySource.class)
+			return getModel();
+		return super.getAdapter(key);
+	}
 }

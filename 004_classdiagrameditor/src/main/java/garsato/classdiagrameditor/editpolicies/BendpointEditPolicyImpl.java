@@ -32,7 +32,9 @@ public class BendpointEditPolicyImpl extends BendpointEditPolicy {
         int index = bendInfo.getIndex();
         // In GEF a BendpointRequest is a LocationRequest, so the location is where the new
         // bendpoint goes.
-        Point loc = ((LocationRequest) bendInfo).getLocation();
+        Point loc = ((LocationRequest) bendInfo).getLocation().getCopy();
+        // The request is in viewer coordinates; the bendpoint is kept in the diagram's (scrolled) ones.
+        getConnection().translateToRelative(loc);
         // The host must be an inheritance connection; any other model fails with
         // ClassCastException here.
         InheritanceModel model = (InheritanceModel) getHost().getModel();
@@ -63,7 +65,9 @@ public class BendpointEditPolicyImpl extends BendpointEditPolicy {
     protected Command getMoveBendpointCommand(BendpointRequest bendInfo) {
         int index = bendInfo.getIndex();
         // The new location replaces the old one at the same index.
-        Point loc = ((LocationRequest) bendInfo).getLocation();
+        Point loc = ((LocationRequest) bendInfo).getLocation().getCopy();
+        // The request is in viewer coordinates; the bendpoint is kept in the diagram's (scrolled) ones.
+        getConnection().translateToRelative(loc);
         InheritanceModel model = (InheritanceModel) getHost().getModel();
 
         return new MoveBendpointCommand(model, index, loc);

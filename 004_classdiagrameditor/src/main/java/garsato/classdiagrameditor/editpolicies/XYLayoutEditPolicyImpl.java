@@ -73,7 +73,8 @@ public class XYLayoutEditPolicyImpl extends XYLayoutEditPolicy {
 
             // The size is null when the user clicked without dragging out a size; it is passed on
             // unchanged.
-            return new CreateClassCommand(diagram, newClass, request.getLocation(), request.getSize());
+            // The location is taken relative to the diagram, so a scrolled canvas places it where it was clicked.
+            return new CreateClassCommand(diagram, newClass, ((Rectangle) getConstraintFor(request)).getLocation(), request.getSize());
         }
 
         // Any object other than a class is refused.
