@@ -27,6 +27,7 @@ public class MainWindowControler{
 		categories = allCategories;
 		ObservableList<StreamCategory> data = FXCollections.observableArrayList();
 		data.addAll(allCategories);
+		categoryTableView.setItems(data);
 		TableCell<Object,Object> tc = new TableCell<>();
 		tc.setText("blabla");
 	}

@@ -26,8 +26,13 @@ public class Live24RenleVio {
 	static Set<StreamSource> allStationsList = new HashSet<StreamSource>();
 	static Set<StreamCategory> stationCategories = new HashSet<StreamCategory>();
 	static Set<StreamCategory> stationLocations = new HashSet<StreamCategory>();
+	// The site's base address; the system property live24.url points the code at another one.
+	static String siteUrl = System.getProperty("live24.url", "http://live24.gr");
 
 	public static void main(String[] args) {
+		loadCategories();
+		exportCategories();
+		exportAllStations();
 	}
 	
 	
@@ -90,7 +95,7 @@ public class Live24RenleVio {
 	
 	private static void loadCategories()  {
 		try {
-			Document mainPage = Jsoup.connect("http://live24.gr").userAgent(userAgent).timeout(5000).get();
+			Document mainPage = Jsoup.connect(siteUrl).userAgent(userAgent).timeout(5000).get();
 
 			Element subMenu = mainPage.getElementById("submenu");
 			Elements rows =  subMenu.select(".row");
@@ -101,7 +106,7 @@ public class Live24RenleVio {
 			for (int i=0; i<categoryElements.size(); i++) {
 				Element categoryElement = categoryElements.get(i);
 				String categoryTitle = categoryElement.attr("title");
-				String categoryLink = "http://live24.gr" + categoryElement.attr("href");
+				String categoryLink = siteUrl + categoryElement.attr("href");
 				StreamCategory c = new StreamCategory();
 				// Slashes become '-' so the name can be used as a folder name, e.g. "Rock/Pop"
 				// gives "Rock-Pop".
@@ -143,7 +148,7 @@ public class Live24RenleVio {
 	
 	private static void loadLocations() {
 		try {
-			Document mainPage = Jsoup.connect("http://live24.gr").userAgent(userAgent).timeout(5000).get();
+			Document mainPage = Jsoup.connect(siteUrl).userAgent(userAgent).timeout(5000).get();
 
 			Element subMenu = mainPage.getElementById("submenu");
 			Elements rows =  subMenu.select(".row");
@@ -155,7 +160,7 @@ public class Live24RenleVio {
 			for (int i=0; i<locationElements.size()-1; i++) {
 				Element locationElement = locationElements.get(i);
 				String locationTitle = locationElement.attr("title");
-				String locationLink = "http://live24.gr" + locationElement.attr("href");
+				String locationLink = siteUrl + locationElement.attr("href");
 				StreamCategory l = new StreamCategory();
 				l.setName(locationTitle.replace('\\', '-').replace('/', '-'));//cut possible wrong folder seperators
 				l.setUrl(locationLink);
@@ -211,7 +216,7 @@ public class Live24RenleVio {
 			Elements listenButton = element.select(".listen");
 
 			for (Element listenLink : listenButton) {
-				String stationPageLink = "http://live24.gr" + listenLink.attr("href");
+				String stationPageLink = siteUrl + listenLink.attr("href");
 				try {
 					Document stationPage = Jsoup.connect(stationPageLink).get();
 					StreamSource station = getStationFromStationPage(stationPage);
