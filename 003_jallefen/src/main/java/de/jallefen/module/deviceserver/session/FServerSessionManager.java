@@ -123,7 +123,7 @@ public class FServerSessionManager
 	 *            The key of the {@link FAbstractServerSession} that will be
 	 *            closed.
 	 */
-	@ManagedOperation(description = "Close all device sessions")
+	@ManagedOperation(description = "Close the session of the device")
 	@ManagedOperationParameters(
 			@ManagedOperationParameter(name = "IMEI", description = "IMEI of the device")
 	)

@@ -1,0 +1,8 @@
+package de.jallefen.module.deviceserver.transmission;
+
+/**
+ * A transmission a device has sent.
+ */
+public interface ITransmission
+{
+}
