@@ -1,5 +1,7 @@
 package org.eclipse.tm.tcf.extender.service;
 
+import java.util.Collection;
+
 import org.eclipse.tm.tcf.extender.peer.IPeer;
 import org.eclipse.tm.tcf.extender.service.provider.IServiceProvider;
 import org.eclipse.tm.tcf.extender.service.proxy.IServiceProxy;
@@ -40,4 +42,27 @@ public interface IServiceUtilities {
 	 * @param serviceProviderName
 	 */
 	void removeServiceProvider(IPeer peer, String serviceProviderName);
+
+	/**
+	 * Returns true if a communication with the given peer is open.
+	 */
+	boolean isConnected(IPeer peer);
+	
+	/**
+	 * Opens a communication with the given peer: its providers, proxies, value adders and channel.
+	 */
+	void connect(IPeer peer);
+	
+	/**
+	 * Closes the communication with the given peer.
+	 */
+	void disconnect(IPeer peer);
+	
+	IServiceProxy getServiceProxy(IPeer peer, String serviceName);
+	
+	Collection<IServiceProxy> getServiceProxies(IPeer peer);
+	
+	IServiceProvider getServiceProvider(IPeer peer, String serviceName);
+	
+	Collection<IServiceProvider> getServiceProviders(IPeer peer);
 }

@@ -78,6 +78,8 @@ public class TCPChannelManager implements IChannelManager, Runnable {
 						utilities.error(e);
 				}
         	});
+			// no channel to the peer: it is disconnected, as at the end of a channel's stream
+			TCF.disconnect(peer);
 		}
 	}
 

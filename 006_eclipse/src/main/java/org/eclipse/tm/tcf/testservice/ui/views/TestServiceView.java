@@ -705,14 +705,24 @@ public class TestServiceView extends ViewPart {
 		removeInstruction.setImageDescriptor(removeImage);
 	}
 
-	private void showMessage(String message) {
-		MessageDialog.openInformation(viewer.getControl().getShell(),
-				"Test Service View", message);
+	// The dialogs are also asked for from the progress dialogs' worker threads: they are opened on
+	// the UI thread.
+	private void showMessage(final String message) {
+		viewer.getControl().getDisplay().syncExec(new Runnable() {
+			public void run() {
+				MessageDialog.openInformation(viewer.getControl().getShell(),
+						"Test Service View", message);
+			}
+		});
 	}
 
-	private void showError(String message) {
-		MessageDialog.openError(viewer.getControl().getShell(),
-				"Test Service View", message);
+	private void showError(final String message) {
+		viewer.getControl().getDisplay().syncExec(new Runnable() {
+			public void run() {
+				MessageDialog.openError(viewer.getControl().getShell(),
+						"Test Service View", message);
+			}
+		});
 	}
 
 	/**
