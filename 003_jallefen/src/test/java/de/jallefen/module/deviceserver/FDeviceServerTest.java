@@ -76,6 +76,7 @@ class FDeviceServerTest
 	{
 		sJmx.invoke(sName, "closeSessions", null, null);
 		await(() -> sManager.getSessionCount() == 0);
+		Thread.sleep(200);
 		sEvents.clear();
 	}
 
@@ -114,13 +115,13 @@ class FDeviceServerTest
 		Socket tSecond = device(11);
 		await(() -> sEvents.contains("replaced 11"));
 		assertEquals(-1, tFirst.getInputStream().read());
-		assertEquals(2, count());
-		assertSame(tPooled, sManager.getServerSession(11L));
-		assertEquals(List.of("added 11", "added 22", "replaced 11"), sEvents.stream().sorted().toList());
 
-		// the pool keeps the session of the new connection
+		// the pool keeps its session, which now writes to the new connection
 		tPooled.send("OK".getBytes());
 		assertEquals('O', tSecond.getInputStream().read());
+		assertSame(tPooled, sManager.getServerSession(11L));
+		assertEquals(2, count());
+		assertEquals(List.of("added 11", "added 22", "replaced 11"), sEvents.stream().sorted().toList());
 	}
 
 	@Test
@@ -146,7 +147,7 @@ class FDeviceServerTest
 		assertEquals(-1, tFirst.getInputStream().read());
 		await(() -> sManager.getSessionCount() == 1);
 		assertNull(sManager.getServerSession(44L));
-		assertTrue(sEvents.contains("removed"));
+		await(() -> sEvents.contains("removed"));
 		assertThrows(FCommandException.class, () -> tClosed.send(() -> new byte[1]));
 
 		sJmx.invoke(sName, "closeSessions", null, null);
