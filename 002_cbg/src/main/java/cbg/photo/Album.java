@@ -163,7 +163,8 @@ public class Album implements Comparator, Comparable, IMeta {
 		final Point descending = new Point(0, 0);
 		Pattern re = RES.reverse;
 		String subed = re.matcher(sortBy).replaceAll("");
-		descending.x = (subed.length() == 0)? -1: 1;
+		descending.x = (subed.length() != sortBy.length())? -1: 1;
+		sortBy = subed;
 		if (sortBy.equals("filename")) {
 			sorter = new Comparator() {
 				public int compare(Object aAlbum, Object bAlbum) {

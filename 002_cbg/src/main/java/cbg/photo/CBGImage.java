@@ -1,8 +1,7 @@
 package cbg.photo;
 
-import cbg.photo.util.PumpStreamHandler;
-
-import com.sun.image.codec.jpeg.ImageFormatException;
+import org.apache.commons.exec.PumpStreamHandler;
+import org.devlib.schmidt.imageinfo.ImageInfo;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
@@ -37,8 +36,6 @@ public class CBGImage {
     // Probes for ImageMagick once, at class load, by running an external process.
     checkForImageMagick();
   }
-  
-  private static ImageWriter imageWriter;
   
   /**
    * If the image's height or width are below the size we want then leave
@@ -135,14 +132,14 @@ public class CBGImage {
       }
       s = System.currentTimeMillis();
       Dimension dim = getConvertedDimension(image, newWidth, newHeight);
-      // TYPE_INT_RGB drops any alpha channel before the JPEG is written.
+      // TYPE_INT_RGB drops any alpha channel before the image is written.
       BufferedImage bufferedScale = new BufferedImage(dim.width, dim.height, BufferedImage.TYPE_INT_RGB);
       Graphics2D g2d = bufferedScale.createGraphics();
       g2d.setRenderingHint(RenderingHints.KEY_RENDERING, RenderingHints.VALUE_RENDER_QUALITY);
       g2d.drawImage(image.getScaledInstance(dim.width, dim.height, Image.SCALE_SMOOTH), 0, 0, null);
       g2d.dispose();
       
-      ImageWriter writer = getImageWriter();
+      ImageWriter writer = getImageWriter(newLocation);
       File out = new File(Files.toAbsolutePath(newLocation));
       ImageOutputStream ios = ImageIO.createImageOutputStream(out);
       writer.setOutput(ios);
@@ -158,15 +155,11 @@ public class CBGImage {
     return image;
   }
   
-  private static ImageWriter getImageWriter() {
-    if (imageWriter == null) {
-      // The first JPEG writer is cached and reused. next() throws NoSuchElementException if none
-      // is registered.
-      Iterator writers =  ImageIO.getImageWritersByFormatName("jpg");
-      imageWriter = (ImageWriter) writers.next();
-    }
-    
-    return imageWriter;
+  private static ImageWriter getImageWriter(String newLocation) {
+    // The writer follows the new file's extension, so a .png image holds PNG data. next() throws
+    // NoSuchElementException if none is registered.
+    Iterator writers = ImageIO.getImageWritersBySuffix(newLocation.substring(newLocation.lastIndexOf('.') + 1));
+    return (ImageWriter) writers.next();
   }
   
   /**
@@ -308,7 +301,7 @@ public class CBGImage {
   }
   
   /**
-   * Returns null for a missing file or an ImageFormatException. The stream is closed before
+   * Returns null for a missing file. The stream is closed before
    * returning, so check() must read everything the caller needs.
    */
   public static ImageInfo loadImageInfo(File toLoad) {
@@ -326,8 +319,6 @@ public class CBGImage {
       
       return info;
     } catch (FileNotFoundException e) {
-      e.printStackTrace();
-    } catch (ImageFormatException e) {
       e.printStackTrace();
     } finally {
       try {

@@ -72,7 +72,7 @@ public class Config
         options.put("thumb_width", "100");
         options.put("thumb_height", "100");
         options.put("sort_photos_by", "filename");
-        options.put("sort_albums_by", "title");
+        options.put("sort_subalbums_by", "title");
         options.put("next_text", "Next");
         options.put("previous_text", "Previous");
         options.put("min_best_width", "321");

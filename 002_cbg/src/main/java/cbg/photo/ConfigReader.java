@@ -28,7 +28,7 @@ public class ConfigReader {
     	
         try {
             SAXBuilder builder = new SAXBuilder();
-            Document doc = builder.build(toParse);
+            Document doc = builder.build(Files.toAbsolute(toParse));
             Element root = doc.getRootElement();
             // The file must contain options, imagecategories and photofields elements, and each
             // entry must carry the attributes read below; a missing one ends in a

@@ -4,6 +4,8 @@ import java.awt.Dimension;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.devlib.schmidt.imageinfo.ImageInfo;
+
 /**
  * Process-wide image sizes keyed by the exact path string. Entries are never evicted, so a file
  * later rewritten keeps its first size.

@@ -267,9 +267,11 @@ public class Photo implements Comparable, IMeta {
     // A final local can be read by the anonymous comparators below; its x field carries the sort
     // direction.
     final Point descending = new Point(0,0);
-    // -1 only when nothing is left after removing a leading "reverse" and its trailing whitespace;
-    // otherwise 1.
-    descending.x = RES.reverse.matcher(sortBy).replaceAll("").length() == 0 ? -1 : 1;
+    // -1 when the option starts with "reverse", which is then removed with its trailing
+    // whitespace; otherwise 1.
+    String subed = RES.reverse.matcher(sortBy).replaceAll("");
+    descending.x = subed.length() != sortBy.length() ? -1 : 1;
+    sortBy = subed;
     
     // Option values must match these names exactly.
     if (sortBy.equals("filename")) {

@@ -95,8 +95,8 @@ public class StringUtil {
   }
   
   /**
-   * Turns a wildcard into a regex: "*" becomes ".*" and regex metacharacters are escaped, so
-   * "*.jpg" becomes ".*\.jpg" and "?" matches only itself.
+   * Turns a wildcard into a regex: "*" becomes ".*", "?" becomes "." and regex metacharacters are
+   * escaped, so "*.jpg" becomes ".*\.jpg".
    */
   public static String convertSimplePattern(String simple) {
     StringBuffer buf = new StringBuffer();
@@ -108,8 +108,11 @@ public class StringUtil {
         case '*' : 
           buf.append(".*");
           break;
+        case '?' :
+          buf.append('.');
+          break;
         case '.' : case '+' : case '$': case '^': case '[': case ']':
-        case '?' : case '\\': case '(': case ')': case '{': 
+        case '\\': case '(': case ')': case '{': 
         case '}' : case '|':
           // Falls through on purpose, so the character itself is appended after the backslash.
           buf.append('\\');

@@ -93,7 +93,7 @@ public class YearAlbum implements YearHolderI {
     Properties properties = new Properties();
       properties.setProperty("file.resource.loader.class","org.apache.velocity.runtime.resource.loader.FileResourceLoader");
       properties.setProperty("file.resource.loader.path",Config.TEMPLATE_DIR + ",."+","+ Files.toAbsolutePath("."));
-    calendarMaker = new CalendarMaker();
+    calendarMaker = new CalendarMaker(properties);
 
     ranges = new ArrayList();
 

@@ -119,7 +119,7 @@ public class YearImageTemplate extends ImageTemplate {
     String ret = "<a href=\"";
     if(photo.parent == linkedPhoto.parent) {
       ret += StringUtil.urlEncode(linkedPhotoRef);
-      ret += "\"title=\""+ fullDirection + " photo\">"+ getTemplate(direction) +"</a>";
+      ret += "\" title=\""+ fullDirection + " photo\">"+ getTemplate(direction) +"</a>";
       return ret;
     }
 
@@ -127,7 +127,7 @@ public class YearImageTemplate extends ImageTemplate {
     ret += StringUtil.urlEncode(toRootFromCurrent +
                         linkedPhoto.parent.directoryPath().getPath() +"/"+
                         linkedPhotoRef);
-    ret += "\"title=\""+ fullDirection + " photo\">"+ getTemplate(direction) +"</a>";
+    ret += "\" title=\""+ fullDirection + " photo\">"+ getTemplate(direction) +"</a>";
     return ret;
   }
 }

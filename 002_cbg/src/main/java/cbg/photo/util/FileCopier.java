@@ -68,9 +68,11 @@ public class FileCopier {
 	}
 
 	public void printDestRequired() {
+		System.out.println("A destination directory is required.");
 	}
 
 	public void printSourceRequired() {
+		System.out.println("A source directory is required.");
 	}
 
 	/**
@@ -110,5 +112,12 @@ public class FileCopier {
 	}
 
 	public void printXmlRequired() {
+		System.out.println("An xml file naming the files to copy is required.");
+	}
+
+	/** FileCopier sourceDir destDir xmlFile */
+	public static void main(String[] args) {
+		new FileCopier().go(args.length > 0 ? args[0] : null, args.length > 1 ? args[1] : null,
+				args.length > 2 ? args[2] : null);
 	}
 }

@@ -1,6 +1,7 @@
 package cbg.photo.util;
 
 import cbg.photo.Config;
+import cbg.photo.Files;
 import cbg.photo.RES;
 
 import java.io.BufferedInputStream;
@@ -125,7 +126,10 @@ public class FlatChecker implements IDataIntegrity {
 		changedDirs.add(file.getParent());
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(file.lastModified());
-		// The year comes from the modification time in the default time zone.
+		// The year comes from the modification time in the default time zone, or for a photo
+		// from its date as the calendar pages use it (EXIF creation date when enabled).
+		if (Config.EXIF && Files.isImageFile(file.getName()))
+			cal = Files.dateFor(file.getPath());
 		changedYear.add(cal.get(Calendar.YEAR));
 	}
 	

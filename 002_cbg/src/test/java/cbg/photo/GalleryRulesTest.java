@@ -1,0 +1,104 @@
+package cbg.photo;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cbg.photo.util.FlatChecker;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The rules the generator's jobs rest on. */
+class GalleryRulesTest {
+  @TempDir
+  Path tmp;
+  File photos;
+
+  @BeforeEach
+  void home() {
+    Config.setCPhotoHome(tmp.resolve("home").toString());
+    photos = tmp.resolve("photos").toFile();
+    photos.mkdirs();
+    Config.setStartingDir(photos.getPath());
+    Files.relativeRoot = photos;
+  }
+
+  static void touch(File dir, String... names) throws Exception {
+    dir.mkdirs();
+    for (String name : names)
+      new File(dir, name).createNewFile();
+  }
+
+  @Test
+  void reverseOrderSortsAlbumsAndPhotos() throws Exception {
+    touch(photos, "a.jpg", "c.jpg", "b.jpg");
+    touch(new File(photos, "Apple"), "x.jpg");
+    touch(new File(photos, "Zoo"), "y.jpg");
+    java.nio.file.Files.writeString(new File(photos, "config.xml").toPath(), "<cphoto><options>"
+        + "<option name=\"sort_subalbums_by\" value=\"title\" order=\"reverse\"/>"
+        + "<option name=\"sort_photos_by\" value=\"filename\" order=\"reverse\"/>"
+        + "</options><imagecategories/><photofields/></cphoto>");
+    Album root = new Album(Files.newFile("."), null);
+    assertEquals("[Zoo, Apple]", root.albums.toString());
+    assertEquals("[c.jpg, b.jpg, a.jpg]", root.photos.toString());
+  }
+
+  @Test
+  void ignorePatterns() throws Exception {
+    touch(photos, "bad.jpg", "bed.jpg", "bd.jpg", "x.tmp", "keep.jpg");
+    java.nio.file.Files.writeString(new File(photos, ".cphoto-ignore").toPath(), "b?d.jpg\n*.tmp\nplain.jpg\n");
+    Map ignored = Files.fileToHash(photos.getPath(), ".cphoto-ignore", photos.getPath());
+    assertEquals(Set.of("bad.jpg", "bed.jpg", "x.tmp", "plain.jpg"), ignored.keySet());
+  }
+
+  @Test
+  void changeCheckerFindsNewChangedAndRemovedFilesAndExifYears() throws Exception {
+    File settings = tmp.resolve("settings").toFile();
+    File album = new File(photos, "A");
+    File sea = CPhotoTest.photo(album, "sea.jpg", "2019:07:14 10:30:00");
+    touch(photos, "b.jpg", "gone.jpg");
+    File b = new File(photos, "b.jpg");
+    Config.EXIF = true;
+    try {
+      FlatChecker checker = new FlatChecker(settings);
+      assertTrue(checker.visit(sea));
+      assertTrue(checker.visit(b));
+      assertTrue(checker.visit(new File(photos, "gone.jpg")));
+      assertFalse(checker.visit(new File(photos, "index.html")));
+      assertTrue(checker.hasDirectoryChanged(album));
+      assertTrue(checker.hasYearChanged(2019));
+      checker.done();
+      checker.store();
+
+      new File(photos, "gone.jpg").delete();
+      b.setLastModified(b.lastModified() - 5000);
+      checker = new FlatChecker(settings);
+      assertFalse(checker.visit(sea));
+      assertTrue(checker.visit(b));
+      checker.done();
+      assertFalse(checker.hasDirectoryChanged(album));
+      assertEquals(1, checker.getChangedFiles().size());
+      assertEquals(new File(photos, "gone.jpg").getAbsolutePath(), checker.getRemovedFiles().get(0));
+    } finally {
+      Config.EXIF = false;
+    }
+  }
+
+  @Test
+  void templateSubstitution() {
+    HTMLTemplate template = new TreeTemplate(new Config());
+    Map subs = new HashMap();
+    subs.put("X", "a$1");
+    assertEquals("<b>Top</b> a$1 [Y]", template.makeSubstitutions("<b>{top}</b> [X] [Y]", subs));
+    assertThrows(RuntimeException.class, () -> template.makeSubstitutions("{nosuch}", subs));
+  }
+}
