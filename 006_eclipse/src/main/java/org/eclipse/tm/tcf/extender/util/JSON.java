@@ -3,7 +3,6 @@ package org.eclipse.tm.tcf.extender.util;
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,8 +73,6 @@ public class JSON {
 				write(sb, e.getValue());
 			}
 			sb.append('}');
-		} else if (o instanceof Collection) {
-			write(sb, ((Collection<?>) o).toArray());
 		} else if (o.getClass().isArray()) {
 			sb.append('[');
 			for (int i = 0; i < Array.getLength(o); i++) {
