@@ -111,7 +111,7 @@ public class TCFTest {
 		Run run = new Run();
 		assertNotNull(proxy.testRun(new TestInstruction[] { add, div, none }, run));
 		assertEquals("done", run.await());
-		assertEquals(TestServiceStatus.BUSY_STATE, statuses.poll(10, TimeUnit.SECONDS));
+		assertTrue(statuses.contains(TestServiceStatus.BUSY_STATE));
 
 		TestResult r = run.results.get(add.getId());
 		assertEquals(5, r.getResult());
