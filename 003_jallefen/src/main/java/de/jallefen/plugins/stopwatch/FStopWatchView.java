@@ -107,6 +107,8 @@ public class FStopWatchView extends FSimpleView
 			{
 				// Runs later on the display thread, after the current construction has finished.
 				getLblTime().setFont(FFonts.Mono_18B);
+				// Packed again for the larger font, else the time is cut off.
+				pack();
 			}
 		});
 		// Create the simple-timer pane's button pane
