@@ -3,16 +3,20 @@ package cbg.photo.ui;
 import cbg.photo.AlbumRegistry;
 import cbg.photo.Config;
 import cbg.photo.PhotoRegistry;
+import cbg.photo.util.Prefs;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.prefs.Preferences;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.util.IPropertyChangeListener;
+import org.eclipse.jface.util.PropertyChangeEvent;
+import org.eclipse.jface.viewers.DecorationOverlayIcon;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.ui.internal.misc.OverlayIcon;
 
 /**
  * Overrides/The default plug-in logic to ensure we can retrieve icons in a 
@@ -33,6 +37,7 @@ public class CPhotoGlobal {
     protected PhotoRegistry photoRegistry;
     protected AlbumRegistry albumRegistry;
     protected Config config;
+    protected Prefs prefs;
     
     public static CPhotoGlobal getDefault() {
         return soleInstance;
@@ -44,7 +49,31 @@ public class CPhotoGlobal {
      */
     private CPhotoGlobal() {
         loadConfig();
+        getPrefs();
     }  
+    
+    /**
+     * The store of CPhotoPreferencePage. Its "image_magick" folder is Config.ImageMagickHome, now
+     * and whenever the page changes it; an empty folder means convert is found on the PATH.
+     */
+    public Prefs getPrefs() {
+        if (prefs == null) {
+            prefs = new Prefs(Preferences.userNodeForPackage(CPhotoGlobal.class));
+            setImageMagickHome(prefs.getString("image_magick"));
+            prefs.addPropertyChangeListener(new IPropertyChangeListener() {
+                public void propertyChange(PropertyChangeEvent event) {
+                    if ("image_magick".equals(event.getProperty())) {
+                        setImageMagickHome((String) event.getNewValue());
+                    }
+                }
+            });
+        }
+        return prefs;
+    }
+    
+    private static void setImageMagickHome(String home) {
+        Config.ImageMagickHome = home == null || home.length() == 0 ? null : home;
+    }
     
     public AlbumRegistry getAlbumRegistry() {
         // Built once with whatever config holds at the first call; a later reload of config does
@@ -126,7 +155,13 @@ public class CPhotoGlobal {
         Image overlayed = (Image) getDefault().overlays.get(id);
         if (overlayed != null) return overlayed;
         
-        overlayed = new OverlayIcon(getImageDescriptor(base), overlays, offset).createImage();
+        // One overlay per quadrant: the first descriptor of each row (top left, top right,
+        // bottom left, bottom right).
+        ImageDescriptor[] quadrants = new ImageDescriptor[overlays.length];
+        for (int i = 0; i < overlays.length; i++) {
+            quadrants[i] = overlays[i] == null || overlays[i].length == 0 ? null : overlays[i][0];
+        }
+        overlayed = new DecorationOverlayIcon(getImage(base), quadrants, offset).createImage();
         getDefault().overlays.put(id, overlayed);
         return overlayed;
     }

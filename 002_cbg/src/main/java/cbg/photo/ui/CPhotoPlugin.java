@@ -15,6 +15,11 @@ import org.eclipse.ui.plugin.AbstractUIPlugin;
 public class CPhotoPlugin extends AbstractUIPlugin {
   private static CPhotoPlugin plugin;
 
+  /** Created once by the workbench when the bundle starts. */
+  public CPhotoPlugin() {
+    plugin = this;
+  }
+
   /**
    * CPhotoGlobal treats null here as running outside the workbench and loads icons from the
    * classpath.
@@ -39,7 +44,7 @@ public class CPhotoPlugin extends AbstractUIPlugin {
   public ImageDescriptor internalGetImageDescriptor(String relativePath) {
       String iconPath = "icons/"; //$NON-NLS-1$
       try {
-          URL installURL = getDescriptor().getInstallURL();
+          URL installURL = getBundle().getEntry("/");
           URL url = new URL(installURL, iconPath + relativePath);
           return ImageDescriptor.createFromURL(url);
       } catch (MalformedURLException e) {

@@ -4,7 +4,9 @@ import cbg.photo.util.Prefs;
 
 import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
-import org.eclipse.jface.preference.FileFieldEditor;
+import org.eclipse.jface.preference.DirectoryFieldEditor;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 
 /**
  * This class represents a preference page that
@@ -20,11 +22,19 @@ import org.eclipse.jface.preference.FileFieldEditor;
  */
 
 public class CPhotoPreferencePage
-	extends FieldEditorPreferencePage {
+	extends FieldEditorPreferencePage
+	implements IWorkbenchPreferencePage {
 
-    private FileFieldEditor imageMagickPath;
+    private DirectoryFieldEditor imageMagickPath;
     private BooleanFieldEditor showPathInTitle;
 	
+    /**
+     * The workbench's Preferences dialog creates the page this way, on the cPhoto store.
+     */
+    public CPhotoPreferencePage() {
+        this("cPhoto", CPhotoGlobal.getDefault().getPrefs());
+    }
+
     /**
      * FLAT lays the editors out without group boxes; every value is loaded from and saved to the
      * given Prefs store.
@@ -43,13 +53,16 @@ public class CPhotoPreferencePage
     protected void createFieldEditors() {
         
         // "image_magick" and "showPath" are the store keys, so renaming one drops any saved value.
-        // The true flag accepts only absolute paths, and '&' marks the mnemonic letter.
-        imageMagickPath = new FileFieldEditor("image_magick", "&ImageMagic Home", true, getFieldEditorParent());
+        // The home is a folder (Config.ImageMagickHome + "/convert"); '&' marks the mnemonic letter.
+        imageMagickPath = new DirectoryFieldEditor("image_magick", "&ImageMagic Home", getFieldEditorParent());
         showPathInTitle = new BooleanFieldEditor("showPath", "&Display the full path in title", getFieldEditorParent());
         
         // Only added editors are loaded, stored and reset by the page.
         addField(imageMagickPath);
         addField(showPathInTitle);
+    }
+    
+    public void init(IWorkbench workbench) {
     }
     
 }

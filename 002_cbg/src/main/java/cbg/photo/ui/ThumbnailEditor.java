@@ -4,6 +4,7 @@ import cbg.photo.AlbumRegistry;
 import cbg.photo.Config;
 import cbg.photo.PhotoRegistry;
 
+import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
@@ -147,7 +148,7 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 	 */
 	public void onAlbumSelection(final String[] files) {
 		String title = "Album Information: ";
-		title += files.length > 1 ? "multiple albums selected" : files[0];
+		title += files.length > 1 ? "multiple albums selected" : titlePath(files[0]);
 		header.setText(title);
 		header.pack();
 		showAlbumDetails(files);
@@ -164,11 +165,18 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 		String title = "No photo selected";
 		if (!files.isEmpty()) {
 			title = "Photo Information: ";
-			title += files.size() > 1 ? "multiple photos selected" : (String) files.get(0);
+			title += files.size() > 1 ? "multiple photos selected" : titlePath((String) files.get(0));
 		}
 		header.setText(title);
 		header.pack();
 		showPhotoDetails(files);
+	}
+
+	/**
+	 * The full path when the preference "showPath" is set, else the file's name.
+	 */
+	protected String titlePath(String path) {
+		return CPhotoGlobal.getDefault().getPrefs().getBoolean("showPath") ? path : new File(path).getName();
 	}
 
 	protected void clearAlbumDetails() {
@@ -435,7 +443,7 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 		String iconPath = "icons/";
 		try {
 			CPhotoPlugin plugin = CPhotoPlugin.getDefault();
-			URL installURL = plugin.getDescriptor().getInstallURL();
+			URL installURL = plugin.getBundle().getEntry("/");
 			URL url = new URL(installURL, iconPath + relativePath);
 			return ImageDescriptor.createFromURL(url);
 		} catch (MalformedURLException e) {
@@ -860,9 +868,10 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 
 	/**
 	 * Reloading from the registries, under the ignore flag, replaces the edited text with the
-	 * stored values.
+	 * stored values; the dropped edits are not saved later.
 	 */
 	public void revert() {
+		changedMap.clear();
 		if (currentPhotos != null) {
 			showPhotoDetails(currentPhotos);
 		}else if (currentAlbums != null) {

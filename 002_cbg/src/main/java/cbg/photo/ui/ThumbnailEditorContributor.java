@@ -5,6 +5,9 @@ import java.util.HashMap;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.part.EditorActionBarContributor;
 
 /**
@@ -30,6 +33,21 @@ public class ThumbnailEditorContributor
         return (IAction) actions.get(actionName);
     }
     
+    /**
+     * Called by the workbench as the editor becomes active: the actions act on it, and the Edit
+     * and File menus' Copy, Cut, Paste and Revert run them.
+     */
+    public void setActiveEditor(IEditorPart part) {
+        super.setActiveEditor(part);
+        editor = (ThumbnailEditor) part;
+        IActionBars bars = getActionBars();
+        bars.setGlobalActionHandler(ActionFactory.COPY.getId(), getAction("copy"));
+        bars.setGlobalActionHandler(ActionFactory.CUT.getId(), getAction("cut"));
+        bars.setGlobalActionHandler(ActionFactory.PASTE.getId(), getAction("paste"));
+        bars.setGlobalActionHandler(ActionFactory.REVERT.getId(), getAction("revert"));
+        bars.updateActionBars();
+    }
+
     /**
      * Create a new ThumbnailEditorContributor, creating its actions.
      */

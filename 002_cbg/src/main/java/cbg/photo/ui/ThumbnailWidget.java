@@ -357,6 +357,11 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 				}
     		  }
       );
+      this.addKeyListener(new KeyAdapter() {
+    	  public void keyPressed(KeyEvent event) {
+    		  ThumbnailWidget.this.onKeyPressed(event);
+    	  }
+      });
       this.addMouseTrackListener(new MouseTrackListener() {
 			public void mouseEnter(MouseEvent e) {}
 			public void mouseExit(MouseEvent e) {}

@@ -2,9 +2,9 @@ package cbg.photo.util;
 
 import java.util.prefs.Preferences;
 
+import org.eclipse.core.runtime.ListenerList;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.util.IPropertyChangeListener;
-import org.eclipse.jface.util.ListenerList;
 import org.eclipse.jface.util.PropertyChangeEvent;
 
 /**
@@ -184,6 +184,105 @@ public class Prefs implements IPreferenceStore {
       prefs.put(name, value);
       dirty = true;
       firePropertyChangeEvent(name, old, value);
+    }
+  }
+  public void removePropertyChangeListener(final IPropertyChangeListener listener) {
+    listeners.remove(listener);
+  }
+
+  public boolean contains(String name) {
+    return prefs.get(name, null) != null || defaults.get(name, null) != null;
+  }
+
+  public boolean isDefault(String name) {
+    // No stored value, or one equal to the default.
+    final String value = prefs.get(name, null);
+    return value == null || value.equals(defaults.get(name, null));
+  }
+
+  public double getDefaultDouble(String name) {
+    return defaults.getDouble(name, 0);
+  }
+
+  public float getDefaultFloat(String name) {
+    return defaults.getFloat(name, 0);
+  }
+
+  public int getDefaultInt(String name) {
+    return defaults.getInt(name, 0);
+  }
+
+  public long getDefaultLong(String name) {
+    return defaults.getLong(name, 0);
+  }
+
+  public double getDouble(String name) {
+    return prefs.getDouble(name, getDefaultDouble(name));
+  }
+
+  public float getFloat(String name) {
+    return prefs.getFloat(name, getDefaultFloat(name));
+  }
+
+  public int getInt(String name) {
+    return prefs.getInt(name, getDefaultInt(name));
+  }
+
+  public long getLong(String name) {
+    return prefs.getLong(name, getDefaultLong(name));
+  }
+
+  public void setDefault(String name, double value) {
+    defaults.putDouble(name, value);
+  }
+
+  public void setDefault(String name, float value) {
+    defaults.putFloat(name, value);
+  }
+
+  public void setDefault(String name, long value) {
+    defaults.putLong(name, value);
+  }
+
+  /** Stores the value without firing an event. */
+  public void putValue(String name, String value) {
+    prefs.put(name, value);
+    dirty = true;
+  }
+
+  public void setValue(String name, double value) {
+    final double old = getDouble(name);
+    if (old != value) {
+      prefs.putDouble(name, value);
+      dirty = true;
+      firePropertyChangeEvent(name, Double.valueOf(old), Double.valueOf(value));
+    }
+  }
+
+  public void setValue(String name, float value) {
+    final float old = getFloat(name);
+    if (old != value) {
+      prefs.putFloat(name, value);
+      dirty = true;
+      firePropertyChangeEvent(name, Float.valueOf(old), Float.valueOf(value));
+    }
+  }
+
+  public void setValue(String name, int value) {
+    final int old = getInt(name);
+    if (old != value) {
+      prefs.putInt(name, value);
+      dirty = true;
+      firePropertyChangeEvent(name, Integer.valueOf(old), Integer.valueOf(value));
+    }
+  }
+
+  public void setValue(String name, long value) {
+    final long old = getLong(name);
+    if (old != value) {
+      prefs.putLong(name, value);
+      dirty = true;
+      firePropertyChangeEvent(name, Long.valueOf(old), Long.valueOf(value));
     }
   }
 }
