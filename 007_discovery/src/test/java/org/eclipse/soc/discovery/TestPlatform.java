@@ -1,23 +1,35 @@
 package org.eclipse.soc.discovery;
 
+import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.ServiceLoader;
 import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.launch.FrameworkFactory;
 
 /**
  * Test helper for the discovery bundles: a non-OSGi extension registry serves as the platform's
- * registry, and a BundleContext stand-in offers and records services.
+ * registry, and a BundleContext stand-in offers and records services. Where JDT's JavaRuntime is
+ * needed, which works only in OSGi, the bundles of the class path run in Equinox instead.
  */
 public final class TestPlatform {
 	private static final Object TOKEN = new Object();
@@ -93,5 +105,60 @@ public final class TestPlatform {
 				return 0;
 			return r;
 		});
+	}
+
+	/**
+	 * Starts Equinox in {@code dir} with every bundle of the class path installed and the named
+	 * ones started, after the runtime (Declarative Services included, which core.resources needs).
+	 */
+	public static Framework equinox(Path dir, String... start) throws Exception {
+		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(
+				Map.of("org.osgi.framework.storage", dir.resolve("framework").toString(),
+						"osgi.instance.area", dir.resolve("workspace").toUri().toString()));
+		framework.start();
+		BundleContext context = framework.getBundleContext();
+		Map<String, Bundle> bundles = new HashMap<>();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			String name = symbolicName(new File(entry));
+			if (name != null && !name.equals("org.eclipse.osgi"))
+				bundles.put(name, context.installBundle("reference:" + new File(entry).toURI()));
+		}
+		for (String name : List.of("org.eclipse.equinox.common", "org.apache.felix.scr", "org.eclipse.core.runtime"))
+			bundles.get(name).start();
+		for (String name : start)
+			bundles.get(name).start();
+		return framework;
+	}
+
+	/** The discovery registry running in {@code framework}, as an object of the bundle's classes. */
+	public static Object registry(Framework framework) throws Exception {
+		BundleContext context = framework.getBundleContext();
+		// all references: this class path's copy of the class is not the bundle's
+		return context.getService(context.getAllServiceReferences(PluginDiscoveryService.class.getName(), null)[0]);
+	}
+
+	/** Calls the public method {@code name} that takes {@code args.length} arguments. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		for (Method m : target.getClass().getMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				return m.invoke(target, args);
+		throw new NoSuchMethodException(name);
+	}
+
+	private static String symbolicName(File entry) throws Exception {
+		Manifest manifest = null;
+		if (entry.isDirectory()) {
+			File file = new File(entry, "META-INF/MANIFEST.MF");
+			if (file.isFile())
+				try (InputStream in = Files.newInputStream(file.toPath())) {
+					manifest = new Manifest(in);
+				}
+		} else {
+			try (JarFile jar = new JarFile(entry)) {
+				manifest = jar.getManifest();
+			}
+		}
+		String name = manifest == null ? null : manifest.getMainAttributes().getValue("Bundle-SymbolicName");
+		return name == null ? null : name.split(";")[0].trim();
 	}
 }
