@@ -521,7 +521,7 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
    protected void onKeyPressed(KeyEvent event) {
 	   // Check for select all
 	   if ((event.stateMask & SWT.CTRL) != 0 &&
-		   event.character == 'a') {
+		   event.keyCode == 'a') {
 		   // Preliminarily send 'PreSelection' event. Stop if told to
 		   Event verifyEvent = new Event();
 		   notifyListeners(SWT.Verify, verifyEvent);

@@ -106,7 +106,7 @@ class ThumbnailUiTest {
         w.notifyListeners(SWT.MouseDown, at(w, 2, SWT.CTRL));
         assertEquals(List.of(first), w.getSelectedFiles());
         Event ctrlA = new Event();
-        ctrlA.character = 'a';
+        ctrlA.keyCode = 'a';
         ctrlA.stateMask = SWT.CTRL;
         w.notifyListeners(SWT.KeyDown, ctrlA);
         assertEquals(3, w.getSelectedFiles().size());
