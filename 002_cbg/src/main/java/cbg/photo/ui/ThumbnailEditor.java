@@ -150,7 +150,7 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 		String title = "Album Information: ";
 		title += files.length > 1 ? "multiple albums selected" : titlePath(files[0]);
 		header.setText(title);
-		header.pack();
+		header.getParent().layout(true);
 		showAlbumDetails(files);
 	}
 
@@ -168,7 +168,7 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 			title += files.size() > 1 ? "multiple photos selected" : titlePath((String) files.get(0));
 		}
 		header.setText(title);
-		header.pack();
+		header.getParent().layout(true);
 		showPhotoDetails(files);
 	}
 
