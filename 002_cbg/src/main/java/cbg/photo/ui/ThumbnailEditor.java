@@ -850,7 +850,8 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 			case 0 : // save
 				doSave(null);
 				break;
-			case 1 : // don't save
+			case 1 : // don't save: the dropped edits are not saved later
+				changedMap.clear();
 				setIsDirty(false);
 				break;
 			case 2 : // cancel
