@@ -593,6 +593,7 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 		text.setText("");
 		text.setData("name", "description");
 		text.addModifyListener(textListener);
+		text.addFocusListener(focusListener);
 		nameToWidget.put("description", text);
 		data = new GridData();
 		data.widthHint = 200;
@@ -611,6 +612,7 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 		text.setText("");
 		text.setData("name", SHORT_DESC);
 		text.addModifyListener(textListener);
+		text.addFocusListener(focusListener);
 		nameToWidget.put(SHORT_DESC, text);
 		data = new GridData();
 		data.widthHint = 150;
