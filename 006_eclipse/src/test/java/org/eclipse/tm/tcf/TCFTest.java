@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -45,7 +46,7 @@ public class TCFTest {
 		Map<String, String> server = new HashMap<String, String>();
 		server.put("Port", Integer.toString(port));
 		TCFManager.getChannelManagers().get("TCP").actAsComServer(server);
-		for (int i = 0; i < 100 && canBind(port); i++) Thread.sleep(20);
+		for (int i = 0; i < 250 && !accepting(); i++) Thread.sleep(20);
 
 		IPeer peer = connect(port);
 		proxy = (ITestServiceProxy) TCF.getServiceProxy(peer, "Test");
@@ -69,13 +70,13 @@ public class TCFTest {
 		}
 	}
 
-	static boolean canBind(int port) {
-		try (ServerSocket s = new ServerSocket(port)) {
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
+	/** Whether the target's server thread waits in accept (probing the port would race its bind). */
+	static boolean accepting() {
+		return Thread.getAllStackTraces().values().stream()
+				.anyMatch(t -> Arrays.stream(t).anyMatch(f -> f.getMethodName().equals("accept"))
+						&& Arrays.stream(t).anyMatch(f -> f.getClassName().endsWith("TCPChannelManager")));
 	}
+
 
 	/** Collects the callbacks of one run: results by id, then "done" or the error message. */
 	static class Run implements ITestServiceProxy.TestDone {
