@@ -81,13 +81,11 @@ public class Live24RenleVio {
 			Document categoryPage = null;
 			try {
 				categoryPage = Jsoup.connect(category.getUrl()).userAgent(userAgent).timeout(5000).get();
-
+				getStationsFromCategoryPage(categoryPage);
 			} catch (IOException e) {
 				System.out.println("Error loading stations from category" + category.getName());
 				e.printStackTrace();
 			}
-			
-			getStationsFromCategoryPage(categoryPage);
 		}
 	}
 	

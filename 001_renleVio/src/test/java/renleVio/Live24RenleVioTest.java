@@ -58,8 +58,13 @@ class Live24RenleVioTest {
 	}
 
 	@Test
-	void mainExportsAllStationsOfAllCategoriesOnce() throws Exception {
+	void mainExportsAllStationsOfAllCategoriesOnceAndSkipsAFailingCategory() throws Exception {
+		StreamCategory missing = new StreamCategory();
+		missing.setName("missing");
+		missing.setUrl(Live24RenleVio.siteUrl + "/category/missing");
+		Live24RenleVio.stationCategories.add(missing);
 		Live24RenleVio.main(new String[0]);
+		Live24RenleVio.stationCategories.remove(missing);
 		List<String> lines = Files.readAllLines(Path.of("/home/user/RadioStationsGR/allStations.pls"));
 		assertEquals("[playlist]", lines.get(0));
 		// Six stations in the stand-in's categories; Pepper is in two of them and is written once.
