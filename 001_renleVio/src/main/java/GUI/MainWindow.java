@@ -136,11 +136,11 @@ public class MainWindow {
 						addStationsFromCategoriesToList();
 					}).run();
 				}
-				// Unchecking removes all of this category's stations, including ones that another
-				// checked category also contains.
 				if (!event.getChecked()) {
 					MainWindow.checkedCategories.remove(targetCategory);
-					MainWindow.selectedStations.removeAll(targetCategory.getStations());
+					for (StreamSource station : targetCategory.getStations())
+						if (MainWindow.checkedCategories.stream().noneMatch(category -> category.getStations().contains(station)))
+							MainWindow.selectedStations.remove(station);
 					refreshStationTable();
 				}
 

@@ -40,12 +40,12 @@ public class StreamSource {
 	}
 	
 	/**
-	 * Only the URL is hashed, to match equals. Changing the URL of a station already held in a
-	 * HashSet makes it unfindable there.
+	 * Only the URL is hashed, ignoring case, to match equals. Changing the URL of a station already
+	 * held in a HashSet makes it unfindable there.
 	 */
 	@Override
 	public int hashCode() {
-		return streamURL.hashCode();
+		return streamURL.toLowerCase(java.util.Locale.ROOT).hashCode();
 	}
 
 }

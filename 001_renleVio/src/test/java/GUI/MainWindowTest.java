@@ -85,8 +85,11 @@ class MainWindowTest {
 
 			tick("Rock-Pop", true);
 			tick("News", true);
-			assertEquals(List.of("athina 9.84", "Metropolis 95.5", "Pepper 96.6", "Rock FM", "Skai 100.3"), rows());
+			tick("greek music", true);
+			assertEquals(List.of("athina 9.84", "Metropolis 95.5", "Pepper 96.6", "Radio 1 Kriti", "Rock FM", "Skai 100.3"), rows());
 			tick("News", false);
+			// Pepper is in greek music and in Rock-Pop, which stays ticked
+			tick("greek music", false);
 			assertEquals(List.of("Metropolis 95.5", "Pepper 96.6", "Rock FM"), rows());
 
 			ui(() -> { MainWindow.stationsTable.select(0); return null; });

@@ -50,6 +50,7 @@ class Live24RenleVioTest {
 		assertEquals(Set.of("Rock FM", "Pepper 96.6", "Metropolis 95.5"),
 				rock.stream().map(StreamSource::getName).collect(Collectors.toSet()));
 		assertTrue(rock.contains(new StreamSource("", "http://stream.example.org/rockfm.mp3")));
+		assertTrue(rock.contains(new StreamSource("", "HTTP://stream.example.org/RockFM.mp3")));
 	}
 
 	@Test

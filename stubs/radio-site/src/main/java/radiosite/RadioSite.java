@@ -111,6 +111,6 @@ public class RadioSite {
 		InputStream data = args.length > 1 ? Files.newInputStream(Paths.get(args[1]))
 				: RadioSite.class.getResourceAsStream("/radiosite/site.txt");
 		int bound = new RadioSite(data).start(port);
-		System.out.println("Radio site stand-in on http://127.0.0.1:" + bound + "/");
+		System.out.println("Radio site stand-in on http://127.0.0.1:" + bound);
 	}
 }
