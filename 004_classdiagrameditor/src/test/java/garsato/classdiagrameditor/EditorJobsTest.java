@@ -33,8 +33,10 @@ import org.eclipse.gef.requests.ReconnectRequest;
 import org.eclipse.gef.requests.SimpleFactory;
 import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.parts.ScrollingGraphicalViewer;
+import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.views.properties.IPropertyDescriptor;
@@ -333,6 +335,13 @@ class EditorJobsTest {
 		setProperty(classSource, "width", "150");
 		assertEquals("Shape", model(class1).getName());
 		assertEquals(150, class1.getFigure().getBounds().width);
+		// text that is no integer is refused, the message quoting it as typed
+		CellEditor x = classSource.getPropertyDescriptors()[1].createPropertyEditor(shell);
+		x.setValue("20");
+		((Text) x.getControl()).setText("a");
+		((Text) x.getControl()).setText("abc");
+		assertEquals("abc n'est pas un entier.", x.getErrorMessage());
+		x.dispose();
 
 		EditPart row = (EditPart) class1.getAttributeListEditPart().getChildren().get(0);
 		IPropertySource rowSource = (IPropertySource) row.getAdapter(IPropertySource.class);

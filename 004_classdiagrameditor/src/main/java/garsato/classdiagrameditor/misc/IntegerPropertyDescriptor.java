@@ -10,9 +10,8 @@ public class IntegerPropertyDescriptor extends PropertyDescriptor {
 	private CellEditor editor;
 	public IntegerPropertyDescriptor(Object id,String displayName){
 		super(id, displayName);
-		// The validator reads the editor field, so it works only after createPropertyEditor has
-		// run. Any text that Integer.parseInt rejects is refused, and the message quotes the
-		// editor's text.
+		// Any text that Integer.parseInt rejects is refused. The message is a MessageFormat
+		// pattern: the text cell editor puts the typed text in {0}.
 		setValidator(new ICellEditorValidator(){
 			public String isValid(Object value) {
 				try{
@@ -20,7 +19,7 @@ public class IntegerPropertyDescriptor extends PropertyDescriptor {
 					return null;
 				}
 				catch(Exception ex){
-					return editor.getValue().toString()+" n'est pas un entier.";
+					return "{0} n''est pas un entier.";
 				}
 			}
 			

@@ -11,7 +11,6 @@ public class Activator extends AbstractUIPlugin {
 	public static final String PLUGIN_ID = "org.eclipse.soc.discovery.examples.jreinjector";
 	public static final boolean DEBUG = true;
 	ServiceTracker tracker;
-	PluginDiscoveryService discoveryService;
 
 	// The constructor
 	public Activator() {
@@ -21,7 +20,6 @@ public class Activator extends AbstractUIPlugin {
 		super.start(context);
 		tracker = new ServiceTracker(context, PluginDiscoveryService.class.getName(), null);
 		tracker.open();
-		discoveryService = (PluginDiscoveryService) tracker.getService();
 		System.out.println("[JRE Injector] Started");
 	}
 
@@ -31,6 +29,6 @@ public class Activator extends AbstractUIPlugin {
 	}
 
 	public PluginDiscoveryService getDiscoveryService() {
-		return discoveryService;
+		return (PluginDiscoveryService) tracker.getService();
 	}
 }
