@@ -64,7 +64,17 @@ public class FDeviceServer
 				new FDeviceEncoder(), new TextLineDecoder(StandardCharsets.US_ASCII,
 						LineDelimiter.AUTO)));
 		this.mAcceptor.setHandler(new FDeviceHandler());
-		this.mAcceptor.bind(new InetSocketAddress(pHost, pPort));
+		this.mAcceptor.setReuseAddress(true);
+		try
+		{
+			this.mAcceptor.bind(new InetSocketAddress(pHost, pPort));
+		}
+		catch( IOException tException )
+		{
+			// the acceptor's threads would keep the program alive without listening
+			this.mAcceptor.dispose();
+			throw tException;
+		}
 	}
 
 	public NioSocketAcceptor getAcceptor()

@@ -33,11 +33,14 @@ public abstract class FView extends Shell implements DisposeListener
 		super(FSwtApp.SwtApp.getShell(), pStyle);
 		mControl = pControl;
 		mConfigNode = pSaved != null ? pSaved : new FNode("view");
+		// Read before createContents, whose getConfigNode calls put the current bounds into pSaved.
+		Rectangle tSaved = pSaved != null && pSaved.property("width").length() > 0 ? new Rectangle(
+						Integer.parseInt(pSaved.property("x")), Integer.parseInt(pSaved.property("y")),
+						Integer.parseInt(pSaved.property("width")), Integer.parseInt(pSaved.property("height"))) : null;
 		createContents();
-		if (pSaved != null && pSaved.property("width").length() > 0)
+		if (tSaved != null)
 		{
-			setBounds(Integer.parseInt(pSaved.property("x")), Integer.parseInt(pSaved.property("y")),
-							Integer.parseInt(pSaved.property("width")), Integer.parseInt(pSaved.property("height")));
+			setBounds(tSaved);
 		}
 		addDisposeListener(this);
 	}

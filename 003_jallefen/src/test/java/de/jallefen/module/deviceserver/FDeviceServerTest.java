@@ -33,6 +33,8 @@ class FDeviceServerTest
 
 	static FDeviceServer sServer;
 
+	static File sFolder;
+
 	static MBeanServer sJmx = ManagementFactory.getPlatformMBeanServer();
 
 	static ObjectName sName;
@@ -44,6 +46,7 @@ class FDeviceServerTest
 	@BeforeAll
 	static void start(@TempDir File pFolder) throws Exception
 	{
+		sFolder = pFolder;
 		sServer = new FDeviceServer("127.0.0.1", 0, pFolder);
 		sName = new ObjectName("de.jallefen.deviceserver:type=server,name=ServerSessionManager");
 		sManager.addSessionListener(new ISessionListener()
@@ -153,6 +156,21 @@ class FDeviceServerTest
 		sJmx.invoke(sName, "closeSessions", null, null);
 		assertEquals(-1, tSecond.getInputStream().read());
 		await(() -> sManager.getSessionCount() == 0);
+	}
+
+	@Test
+	void aRestartRightAfterAClosedSessionBindsTheSamePort() throws Exception
+	{
+		Socket tSocket = device(88);
+		await(() -> sManager.getServerSession(88L) != null);
+		sJmx.invoke(sName, "closeSession", new Object[] { 88L }, new String[] { Long.class.getName() });
+		assertEquals(-1, tSocket.getInputStream().read());
+		int tPort = sServer.getAcceptor().getLocalAddress().getPort();
+		sServer.getAcceptor().dispose(true);
+		sJmx.unregisterMBean(sName);
+		sServer = new FDeviceServer("127.0.0.1", tPort, sFolder);
+		device(99);
+		await(() -> sManager.getServerSession(99L) != null);
 	}
 
 	@Test

@@ -6,12 +6,14 @@ import de.jallefen.object.tree.FNode;
 import de.jallefen.plugins.FPlugin;
 import de.jallefen.plugins.script.FScriptPlugin;
 import de.jallefen.plugins.stopwatch.FStopWatchPlugin;
+import de.jallefen.project.workbench.app.profile.FProfileLoadDialog;
 import de.jallefen.project.workbench.app.profile.FProfileManager;
 import de.jallefen.view.FViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
@@ -37,10 +39,7 @@ public class FWorkbench
 		Shell tShell = tApp.getShell();
 		Menu tBar = new Menu(tShell, SWT.BAR);
 		Menu tProfile = menu(tBar, "&Profile");
-		item(tProfile, "&Load...", () -> {
-			tManager.loadProfile();
-			restoreViews();
-		});
+		item(tProfile, "&Load...", FWorkbench::loadProfile);
 		item(tProfile, "&Save", tManager::saveProfile);
 		item(tProfile, "Save &as...", tManager::saveProfileAs);
 		item(tProfile, "&Manage...", tManager::manageProfiles);
@@ -62,6 +61,20 @@ public class FWorkbench
 			}
 		}
 		tDisplay.dispose();
+	}
+
+	/**
+	 * Shows the load dialog on the active profile; a profile chosen with OK becomes active and its
+	 * views are restored.
+	 */
+	static void loadProfile()
+	{
+		FProfileLoadDialog tDialog = new FProfileLoadDialog(FSwtApp.SwtApp.getShell());
+		if ((tDialog.open() == Dialog.OK) && (tDialog.getProfile() != null))
+		{
+			FApp.AppDb.setProfile(tDialog.getProfile());
+			restoreViews();
+		}
 	}
 
 	/**

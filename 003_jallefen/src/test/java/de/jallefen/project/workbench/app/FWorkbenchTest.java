@@ -2,6 +2,7 @@ package de.jallefen.project.workbench.app;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.app.FApp;
@@ -13,6 +14,7 @@ import de.jallefen.plugins.script.FScriptView;
 import de.jallefen.plugins.script.LuaJavaTest;
 import de.jallefen.plugins.stopwatch.FStopWatchControl;
 import de.jallefen.plugins.stopwatch.FStopWatchPlugin;
+import de.jallefen.project.workbench.app.profile.FProfileLoadDialog;
 import de.jallefen.project.workbench.app.profile.FProfileManager;
 import de.jallefen.view.FViewManager;
 import de.jallefen.view.widgets.FView;
@@ -21,13 +23,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -83,11 +89,12 @@ class FWorkbenchTest
 	}
 
 	@Test
-	void stopwatchRunsAndIsRestoredFromSavedProfileAtItsPlace()
+	void viewsRunAndAreRestoredFromSavedProfileAtTheirPlaceAndKeptWhenLoadIsCancelled()
 	{
 		FStopWatchPlugin tPlugin = new FStopWatchPlugin();
 		tPlugin.create(null);
 		tPlugin.create(null);
+		new FScriptPlugin().create(null);
 		FView tView = FViewManager.getManager().getViews().get(1);
 		assertEquals("Stopwatch 2", tView.getCaption());
 		FStopWatchControl tControl = (FStopWatchControl)tView.getControl();
@@ -106,6 +113,7 @@ class FWorkbenchTest
 		assertEquals("00:00:00.000", tTime.getText());
 
 		tView.setLocation(600, 400);
+		FViewManager.getManager().getViews().get(2).setLocation(430, 120);
 		FAppProfile tProfile = new FAppProfile(new FNode("profile"));
 		tProfile.setPath("user_app");
 		tProfile.setFile("w.xml");
@@ -114,9 +122,22 @@ class FWorkbenchTest
 		FApp.AppDb.setProfile(FAppProfile.createFromFile(mHome.resolve(".jallefen/w.xml").toFile()));
 		FWorkbench.restoreViews();
 		List<FView> tViews = FViewManager.getManager().getViews();
-		assertEquals(2, tViews.size());
+		assertEquals(3, tViews.size());
 		assertEquals("Stopwatch 2", tViews.get(1).getCaption());
 		assertEquals(new Point(600, 400), tViews.get(1).getLocation());
+		assertEquals(new Point(430, 120), tViews.get(2).getLocation());
+
+		// Load... cancelled keeps the profile, the title and the views
+		FAppProfile tLoaded = FApp.AppDb.getProfile();
+		String tTitle = FSwtApp.SwtApp.getShell().getText();
+		Display tDisplay = FSwtApp.SwtApp.getDisplay();
+		tDisplay.asyncExec(() -> Arrays.stream(tDisplay.getShells()).map(Shell::getData)
+						.filter(FProfileLoadDialog.class::isInstance)
+						.forEach(tDialog -> ((FProfileLoadDialog)tDialog).buttonPressed(IDialogConstants.CANCEL_ID)));
+		FWorkbench.loadProfile();
+		assertSame(tLoaded, FApp.AppDb.getProfile());
+		assertEquals(tTitle, FSwtApp.SwtApp.getShell().getText());
+		assertEquals(tViews, FViewManager.getManager().getViews());
 	}
 
 	@Test

@@ -391,6 +391,8 @@ public class FProfileManager
 			FApp.AppDb.getProfile().setReadonly(tProfile.getReadonly());
 			FApp.AppDb.getProfile().setShortDescription(tProfile.getShortDescription());
 			FApp.AppDb.getProfile().setLongDescription(tProfile.getLongDescription());
+			((FSwtApp)FApp.App).getShell().setText(
+							FApp.App.getVersion().getName() + " - " + tProfile.getShortDescription());
 			// Saved only after the new id, path and file are set.
 			FApp.AppDb.save(2);
 		}

@@ -88,7 +88,7 @@ public class FProfileSaveDialog extends TitleAreaDialog
 			mProfile = new FAppProfile(new FNode("profile"));
 			mProfile.setId(tFile.endsWith(".xml") ? tFile.substring(0, tFile.length() - 4) : tFile);
 			mProfile.setPath(tFolder.endsWith(File.separator) ? tFolder : tFolder + File.separator);
-			mProfile.setFile(tFile);
+			mProfile.setFile(tFile.endsWith(".xml") ? tFile : tFile + ".xml");
 			mProfile.setReadonly(mBtnReadonly.getSelection() ? 1 : 0);
 			mProfile.setShortDescription(mTxtShort.getText());
 			mProfile.setLongDescription(mTxtLong.getText());

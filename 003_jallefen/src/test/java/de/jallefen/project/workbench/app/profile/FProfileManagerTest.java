@@ -12,10 +12,16 @@ import de.jallefen.object.tree.FNode;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -44,6 +50,21 @@ class FProfileManagerTest
 		String tDir = FApp.App.getPath(pPath).length() > 0 ? FApp.App.getPath(pPath) : pPath;
 		tProfile.getNode().write(new File(tDir + pFile));
 		return tProfile;
+	}
+
+	static void texts(Control pControl, List<Text> pTexts)
+	{
+		if (pControl instanceof Text)
+		{
+			pTexts.add((Text)pControl);
+		}
+		else if (pControl instanceof Composite)
+		{
+			for (Control tChild : ((Composite)pControl).getChildren())
+			{
+				texts(tChild, pTexts);
+			}
+		}
 	}
 
 	@Test
@@ -110,5 +131,31 @@ class FProfileManagerTest
 		FApp.AppDb.load();
 		assertTrue(mManager.loadProfile());
 		assertEquals("B", mManager.getActiveProfile().getShortDescription());
+	}
+
+	@Test
+	void saveAsWithoutXmlEndingIsListedAndNamesTheWindow()
+	{
+		new FSwtApp("test");
+		FApp.AppDb.setProfile(FAppProfile.createFromFile(new File("etc/config.xml")));
+		Display tDisplay = FSwtApp.SwtApp.getDisplay();
+		tDisplay.asyncExec(() -> {
+			for (Shell tShell : tDisplay.getShells())
+			{
+				if (tShell.getData() instanceof FProfileSaveDialog)
+				{
+					// the first four texts are description, long description, folder and file
+					List<Text> tTexts = new ArrayList<>();
+					texts(tShell, tTexts);
+					tTexts.get(0).setText("Desk 2");
+					tTexts.get(3).setText("desk2");
+					((FProfileSaveDialog)tShell.getData()).buttonPressed(IDialogConstants.OK_ID);
+				}
+			}
+		});
+		mManager.saveProfileAs();
+		assertEquals("test - Desk 2", FSwtApp.SwtApp.getShell().getText());
+		assertEquals(List.of("Empty profile", "Desk 2"), mManager.getProfiles().stream()
+						.map(FAppProfile::getShortDescription).collect(Collectors.toList()));
 	}
 }
