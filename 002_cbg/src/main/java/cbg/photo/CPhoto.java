@@ -23,7 +23,7 @@ public class CPhoto {
       return;
     }
     if (home != null)
-      Config.setCPhotoHome(home);
+      Config.setCPhotoHome(new File(home).getAbsolutePath());
     else
       Config.getCPhotoHome();
     Config.setStartingDir(startDir);
@@ -31,9 +31,9 @@ public class CPhoto {
     FlatChecker checker = new FlatChecker(new File(Config.getSettingsRoot()));
     WhatsNew.setup(checker);
     Album root = new Album(Files.newFile("."), checker);
+    new PhotoMap(root).outputHTML();
     root.outputHTML();
     root.outputTreeHTML();
-    new PhotoMap(root).outputHTML();
     WhatsNew.soleInstance().done(root);
     checker.store();
   }

@@ -104,7 +104,7 @@ public class ImageCategory implements Cloneable {
     if (existingScaled == null) {
       return true;
     }
-    else if (Files.newFile(photo.filePath()).lastModified() > Files.newFile(existingScaled).lastModified()) {
+    else if (Files.lastModified(photo.filePath()) > Files.lastModified(existingScaled)) {
       return true;
     }
     return false;

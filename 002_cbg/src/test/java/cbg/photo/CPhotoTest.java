@@ -79,12 +79,14 @@ class CPhotoTest {
   @Test
   void galleryWithImageMagickThenIncrementalRun() throws Exception {
     assumeTrue(new File("/usr/bin/convert").canExecute(), "ImageMagick is not installed");
-    File photos = tmp.resolve("photos").toFile();
+    File photos = tmp.resolve("my/photos").toFile();
     File home = tmp.resolve("home").toFile();
     photo(new File(photos, "Beach"), "sea.jpg", "2019:07:14 10:30:00");
     photo(new File(photos, "Beach"), "sand.jpg", null);
     photo(new File(photos, "Garden"), "tree.png", null);
-    String[] run = {"-home", home.getPath(), "-imagemagick", "/usr/bin", "-exif", photos.getPath()};
+    // -home relative to the working folder, not to the photo folder
+    String relativeHome = Path.of("").toAbsolutePath().relativize(home.toPath()).toString();
+    String[] run = {"-home", relativeHome, "-imagemagick", "/usr/bin", "-exif", photos.getPath()};
     assertEquals(0, cphoto(run));
 
     // the home folder with the default templates
@@ -104,16 +106,31 @@ class CPhotoTest {
     assertTrue(new File(photos, "Beach/csea.jpg.html").isFile());
     assertTrue(read(new File(photos, "whatsnew.html")).contains("2 new photos in <a href=\"./Beach/\">"));
 
-    // second run with one new photo: only its album is rewritten, What's New keeps the first run
+    // a second run with no change rewrites no album or photo page
     File beachIndex = new File(photos, "Beach/index.html");
+    File rootIndex = new File(photos, "index.html");
     long beachTime = beachIndex.lastModified();
-    photo(new File(photos, "Garden"), "rose.jpg", null);
+    long rootTime = rootIndex.lastModified();
+    assertEquals(0, cphoto(run));
+    assertEquals(beachTime, beachIndex.lastModified());
+    assertEquals(rootTime, rootIndex.lastModified());
+
+    // a run with one new photo: only its album is rewritten, What's New keeps the first run
+    photo(new File(photos, "Garden"), "rose.jpg", "2019:08:01 09:00:00");
     assertEquals(0, cphoto(run));
     assertEquals(beachTime, beachIndex.lastModified());
     assertTrue(read(new File(photos, "Garden/index.html")).contains("rose_100x100.jpg"));
     String whatsNew = read(new File(photos, "whatsnew.html"));
     assertTrue(whatsNew.indexOf("1 new photo in <a href=\"./Garden/\">")
         < whatsNew.indexOf("2 new photos in <a href=\"./Beach/\">"), whatsNew);
+
+    // a photo replaced by a wider one is rescaled; a deleted photo leaves its year's pages
+    ImageIO.write(new BufferedImage(600, 200, BufferedImage.TYPE_INT_RGB), "jpg", new File(photos, "Beach/sand.jpg"));
+    new File(photos, "Beach/sea.jpg").delete();
+    assertEquals(0, cphoto(run));
+    assertTrue(ImageIO.read(new File(photos, "Beach/sand_320x240.jpg")).getHeight() < 240);
+    assertFalse(read(new File(photos, "indexcal-2019.html")).contains("sea.jpg"));
+    assertTrue(read(new File(photos, "indexcal-2019.html")).contains("rose.jpg"));
   }
 
   @Test

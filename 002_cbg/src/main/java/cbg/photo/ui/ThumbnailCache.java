@@ -79,7 +79,8 @@ public class ThumbnailCache
     }
     
     /**
-     * Draws the current placeholder centred on a thumbnail-sized canvas, then disposes it. A 25x25
+     * Draws the current placeholder centred on a thumbnail-sized canvas, then disposes it unless it
+     * is the clock image CPhotoGlobal keeps for every cache. A 25x25
      * image on 100x100 lands at (37,37); an image larger than the canvas gets negative offsets and
      * is clipped. It is called only after DEFAULT_IMAGE is set, so the getter calls here do not
      * recurse.
@@ -103,7 +104,8 @@ public class ThumbnailCache
         }
         finally {
             if (gc != null) gc.dispose();
-            if (getDEFAULT_IMAGE() != null) getDEFAULT_IMAGE().dispose();
+            if (getDEFAULT_IMAGE() != null && getDEFAULT_IMAGE() != CPhotoGlobal.getImage("clock.gif"))
+                getDEFAULT_IMAGE().dispose();
         }
         setDEFAULT_IMAGE(thumb);
     }

@@ -43,4 +43,15 @@ public class ThumbnailEditorInput implements IEditorInput
         return getName();
     }
 
+    /**
+     * Every input stands for the one "Photo Information" editor, so the workbench reuses an open one.
+     */
+    public boolean equals(Object other) {
+        return other instanceof ThumbnailEditorInput;
+    }
+
+    public int hashCode() {
+        return getName().hashCode();
+    }
+
 }

@@ -156,6 +156,18 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 	protected boolean recurseDirectories;
 	/* List of root dirs or files to scan for thumbnails */
 	protected List roots;
+	/* Scans asked for by addPhotosIn, and how many of them have added their images */
+	protected int scansAsked, scansDone;
+	/* The last selection asked for, applied once the scans asked before it have added their images */
+	protected Runnable pendingSelection;
+	private Runnable selectPending = new Runnable() {
+		public void run() {
+			if (scansDone != scansAsked || pendingSelection == null) return;
+			Runnable selection = pendingSelection;
+			pendingSelection = null;
+			selection.run();
+		}
+	};
 	/**
 	 * File scanner
 	 */
@@ -411,8 +423,8 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 					   synchronized (fileScannerSignal) {
 						   // The lock is held for the whole scan. addPhotosIn therefore blocks
 						   // until a running scan ends, and roots cannot change while it is being
-						   // read or cleared.
-						   fileScannerSignal.wait();
+						   // read or cleared. Roots added before this thread waits are scanned at once.
+						   while (roots.isEmpty()) fileScannerSignal.wait();
 						   processingFiles = true;
 						   scanDirectories(roots);
 						   roots.clear();
@@ -434,6 +446,7 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
     * @param directoriesAndFiles
     */
    private void scanDirectories(final List directoriesAndFiles) {
+	   final int asked = scansAsked;
 	   // Call list
 	   List subdirectoriesAndFiles = new ArrayList(directoriesAndFiles);
 
@@ -490,11 +503,13 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 	   try {
 		   getDisplay().asyncExec(new Runnable() {
 			   public void run ( ) {
+				   scansDone = asked;
 				   // Stop if scanning was cancelled
 				   if (! processingFiles || finishedScanning) {
 					   return;
 				   }
 				   refresh();
+				   selectPending.run();
 			   }
 		   });
 	   } catch (SWTException swte) {
@@ -685,19 +700,21 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
    }
    
    /**
-    * Select the given photos
+    * Select the given photos, once the scans asked for before have added their images; a later
+    * call replaces one not applied yet
     * @param photos the photos
     */
    public void selectPhotos( final List photos, final boolean notifyListeners ) {
 	   // The work is posted to the display thread so callers on any thread can use this; a
 	   // disposed display throws SWTException, which is ignored.
 	   Thread.yield();
+	   pendingSelection = new Runnable() {
+		   public void run() {
+			   selectPhotosAsync(photos, notifyListeners);
+		   }
+	   };
 	   try {
-		   getDisplay().asyncExec(new Runnable() {
-			   public void run() {
-				   selectPhotosAsync(photos, notifyListeners);
-			   }
-		   });
+		   getDisplay().asyncExec(selectPending);
 	   } catch (SWTException swte ) {
 		   // Disposed
 	   }
@@ -1364,6 +1381,7 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 		   // One flag covers every root queued for the next scan; the last caller's value wins.
 		   recurseDirectories = recurse;
 		   roots.addAll(files);
+		   scansAsked++;
 		   fileScannerSignal.notify();
 		   refresh();
   	 }

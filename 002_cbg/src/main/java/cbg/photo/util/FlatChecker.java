@@ -62,6 +62,9 @@ public class FlatChecker implements IDataIntegrity {
 	/** years that have changes */
 	protected Set changedYear;
 
+	/** the year of each added or changed file (name -> year), kept in cache.data with files */
+	protected Map years;
+
 	/**
 	 * @param root the root directory, in which the old files list is stored.
 	 * If it doesn't exist, it is created.
@@ -131,6 +134,7 @@ public class FlatChecker implements IDataIntegrity {
 		if (Config.EXIF && Files.isImageFile(file.getName()))
 			cal = Files.dateFor(file.getPath());
 		changedYear.add(cal.get(Calendar.YEAR));
+		years.put(file.getAbsolutePath(), cal.get(Calendar.YEAR));
 	}
 	
 	//-------------- IDataIntegrity ---------------------------------------------------------
@@ -210,6 +214,7 @@ public class FlatChecker implements IDataIntegrity {
 			files = (Map) in.readObject();
 			// seen starts as a copy, so removing visited entries leaves files intact.
 			seen = new HashMap(files);
+			years = (Map) in.readObject();
 			in.close();
 			return;
 		} catch (IOException e) {
@@ -223,6 +228,7 @@ public class FlatChecker implements IDataIntegrity {
 		}
 		files = new HashMap(250);
 		seen = new HashMap();
+		years = new HashMap();
 	}
 
 	/**
@@ -234,6 +240,7 @@ public class FlatChecker implements IDataIntegrity {
 			FileOutputStream fOut = new FileOutputStream(new File(root, "cache.data"));
 			ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(fOut));
 			out.writeObject(files);
+			out.writeObject(years);
 			out.close();
 		}
 	}
@@ -247,8 +254,10 @@ public class FlatChecker implements IDataIntegrity {
 		Iterator removeI = seen.keySet().iterator();
 		while (removeI.hasNext()) {
 			String nonexistant = (String) removeI.next();
-			// The parent of each removed file is marked changed so hasDirectoryChanged reports it.
+			// The parent and the year of each removed file are marked changed so hasDirectoryChanged
+			// and hasYearChanged report them.
 			changedDirs.add(new File(nonexistant).getParent());
+			changedYear.add(years.remove(nonexistant));
 			files.remove(nonexistant);
 		}
 	}

@@ -65,6 +65,7 @@ class ThumbnailUiTest {
 
     static void pump(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
+        display.timerExec(15100, () -> {}); // wakes sleep() for the time-out check
         while (!done.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
             if (!display.readAndDispatch()) display.sleep();
@@ -124,6 +125,19 @@ class ThumbnailUiTest {
         assertEquals(320 + 6, shell.getShells()[0].getSize().x);
         shell.getShells()[0].dispose();
         parent.dispose();
+
+        // a second widget (the view opened again) draws its thumbnails with the shared clock
+        assertFalse(CPhotoGlobal.getImage("clock.gif").isDisposed());
+        ThumbnailWidget w2 = new ThumbnailWidget(shell, SWT.NONE);
+        w2.setBounds(0, 0, 600, 500);
+        // a selection asked for before the scan has added the photos is applied after it
+        synchronized (w2.fileScannerSignal) {
+            w2.addPhotosIn(trip, false);
+            w2.selectPhotos(List.of(new File(b)), false);
+        }
+        pump(() -> w2.gridX.size() == 3 && w2.gridX.get(2) != null && !w2.getSelectedFiles().isEmpty());
+        assertEquals(List.of(b), w2.getSelectedFiles());
+        w2.dispose();
     }
 
     @Test
@@ -137,6 +151,9 @@ class ThumbnailUiTest {
         editor.onSelection(List.of(a));
         assertEquals("Photo Information: a.png", editor.header.getText());
         assertFalse(editor.isDirty());
+        // each view's input equals the others, so the workbench reuses the open editor
+        assertEquals(new ThumbnailEditorInput(), new ThumbnailEditorInput());
+        assertEquals(new ThumbnailEditorInput().hashCode(), new ThumbnailEditorInput().hashCode());
         title.setText("Beach");
         assertTrue(editor.isDirty());
         editor.doSave(null);
