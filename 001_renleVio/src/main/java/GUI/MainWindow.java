@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -102,6 +103,8 @@ public class MainWindow {
 		stationsTable = new Table(outerGroup, SWT.FULL_SELECTION | SWT.BORDER | SWT.MULTI);
 		stationsTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		stationsTable.setLinesVisible(true);
+		new TableColumn(stationsTable, SWT.NONE).setWidth(150);
+		new TableColumn(stationsTable, SWT.NONE).setWidth(210);
 		stationsTable.setToolTipText(
 				"Click to select stations. Hold 'CTRL' for multiple selection, 'SHIFT' for selecting a range");
 		stationsTable.addKeyListener(new KeyListener() {
@@ -221,8 +224,9 @@ public class MainWindow {
 					stationsToPlayNow.add(station);
 				}
 				String tempDir = System.getProperty("java.io.tmpdir");
-				// The timestamp gives each play request its own temporary file name.
-				File tempFile = new File(tempDir, LocalDateTime.now() + ".pls");
+				// The timestamp gives each play request its own temporary file name; its colons are
+				// replaced, as some file systems refuse them in names.
+				File tempFile = new File(tempDir, LocalDateTime.now().toString().replace(':', '-') + ".pls");
 				File exportedFile = exportPlaylist(tempFile, stationsToPlayNow);
 				if (exportedFile.exists()) {
 					// Hands the .pls file to whatever program the OS associates with it.
@@ -251,7 +255,7 @@ public class MainWindow {
 	 * and the method returns early.
 	 */
 	static void addStationsFromCategoriesToList() {
-		shell.setCursor(new Cursor(null, SWT.CURSOR_WAIT));
+		shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_WAIT));
 		categoryTree.setEnabled(false);
 		if (checkedCategories.size() == 0) {
 			stationsTable.removeAll();
@@ -271,7 +275,7 @@ public class MainWindow {
 		}
 		categoryTree.setEnabled(true);
 		refreshStationTable();
-		shell.setCursor(new Cursor(null, SWT.CURSOR_ARROW));
+		shell.setCursor(shell.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 	}
 
 	/**

@@ -27,8 +27,7 @@ public class PlsExporter implements PlaylistExporter {
 	@Override
 	public File exportPlaylist(File playlistFile, Set<StreamSource> stationList) {
 		File playlist = null;
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(playlistFile));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(playlistFile))) {
 			bw.write("[playlist]");
 			bw.newLine();
 

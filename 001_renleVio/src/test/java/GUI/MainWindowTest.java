@@ -1,6 +1,7 @@
 package GUI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -103,6 +104,7 @@ class MainWindowTest {
 					SWT.MouseDown, 0);
 			File[] played = tmp.toFile().listFiles((d, n) -> n.endsWith(".pls"));
 			assertEquals(1, played.length);
+			assertFalse(played[0].getName().contains(":"), played[0].getName());
 			assertTrue(Files.readAllLines(played[0].toPath()).contains("Title1=Rock FM"));
 		} finally {
 			ui(() -> { MainWindow.shell.dispose(); return null; });
