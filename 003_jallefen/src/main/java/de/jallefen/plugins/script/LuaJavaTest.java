@@ -10,11 +10,10 @@ public class LuaJavaTest {
         LuaState l = LuaStateFactory.newLuaState();
         l.openLibs();
 
-        // The script file is run before the table is pushed.
+        // The script file returns its logic table, which is pushed onto the Lua stack.
         l.LdoFile("d:\\LuaLogic.lua");
-        l.newTable();
 
-        // Index -1 is the top of the Lua stack, which is the table pushed by newTable.
+        // Index -1 is the top of the Lua stack, which is the table the script returned.
         LuaObject logic = l.getLuaObject(-1);
         try {
         	IBusinessLogic jlogic =

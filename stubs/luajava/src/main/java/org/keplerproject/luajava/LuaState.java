@@ -11,7 +11,6 @@ import java.util.List;
 
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaError;
-import org.luaj.vm2.LuaTable;
 import org.luaj.vm2.LuaValue;
 import org.luaj.vm2.Varargs;
 import org.luaj.vm2.compiler.LuaC;
@@ -56,11 +55,6 @@ public class LuaState
 			push(LuaValue.valueOf(tEx instanceof LuaError ? tEx.getMessage() : "cannot open " + pFileName));
 			return 1;
 		}
-	}
-
-	public void newTable()
-	{
-		push(new LuaTable());
 	}
 
 	public LuaObject getLuaObject(int pIndex)

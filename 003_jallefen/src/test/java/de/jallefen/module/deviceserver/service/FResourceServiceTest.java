@@ -10,6 +10,9 @@ import de.jallefen.module.deviceserver.service.resource.impl.FResourceService;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -80,6 +83,18 @@ class FResourceServiceTest
 				() -> mService.addResourcePackage("b.zip", new ByteArrayInputStream("no zip".getBytes())));
 		assertFalse(new File(mFolder, "b.zip").exists());
 		assertTrue(mService.getAvailableResourcePackages().isEmpty());
+
+		// an upload broken off while it is copied leaves no file behind, so it can be sent again
+		InputStream tBroken = new SequenceInputStream(zip("k", "v"), new InputStream()
+		{
+			@Override
+			public int read() throws IOException
+			{
+				throw new IOException("connection lost");
+			}
+		});
+		assertThrows(FResourcePackageException.class, () -> mService.addResourcePackage("c.zip", tBroken));
+		assertEquals("c.zip", mService.addResourcePackage("c.zip", zip("k", "v")).getName());
 	}
 
 }

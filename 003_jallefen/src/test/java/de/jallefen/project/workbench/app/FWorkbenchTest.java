@@ -164,5 +164,6 @@ class FWorkbenchTest
 			System.setOut(tOut);
 		}
 		assertTrue(tBuffer.toString().contains("business logic loaded"), tBuffer.toString());
+		assertTrue(tBuffer.toString().contains("doLogic called"), tBuffer.toString());
 	}
 }

@@ -361,11 +361,13 @@ public class FProfileManager
 			if (!FApp.AppDb.save(2))
 			{
 				// Only a failed save in place shows this error.
-				FMessageBox tMessageBox = new FMessageBox(((FSwtApp)FApp.App).getMonitor(), new Shell(
-								FSwtApp.SwtApp.getDisplay()), SWT.OK | SWT.ICON_ERROR);
+				Shell tShell = new Shell(FSwtApp.SwtApp.getDisplay());
+				FMessageBox tMessageBox = new FMessageBox(((FSwtApp)FApp.App).getMonitor(), tShell,
+								SWT.OK | SWT.ICON_ERROR);
 				tMessageBox.setText("Save profile");
 				tMessageBox.setMessage("Error occured while saving a profile.");
 				tMessageBox.open();
+				tShell.dispose();
 			}
 		}
 	}

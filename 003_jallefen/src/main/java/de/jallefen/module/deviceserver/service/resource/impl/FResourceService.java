@@ -79,11 +79,18 @@ public class FResourceService implements IResourceService, ResourceService
 
 			// if the file doesn't exist we can write the resource package to
 			// the resource folder
-			FileOutputStream tResourcePackageStream = new FileOutputStream(
-					tResourcePackageFile);
-			FStreamUtils.writeStream(pPackageStream, tResourcePackageStream);
 			// Closed before the manager reads the file, so it sees the complete written content.
-			tResourcePackageStream.close();
+			try( FileOutputStream tResourcePackageStream = new FileOutputStream(
+					tResourcePackageFile) )
+			{
+				FStreamUtils.writeStream(pPackageStream, tResourcePackageStream);
+			}
+			catch( IOException tException )
+			{
+				// a partly written package would make a retry with the same name fail
+				tResourcePackageFile.delete();
+				throw tException;
+			}
 
 			try
 			{
