@@ -214,6 +214,11 @@ class EditorJobsTest {
 		assertEquals(new Rectangle(30, 25, 230, 150), class1.getFigure().getBounds());
 		stack.undo();
 		assertEquals(new Rectangle(20, 20, 200, 170), model(class1).getConstraint());
+
+		// a new class, which has no location yet, takes its first bounds
+		ClassModel fresh = new ClassModel();
+		fresh.setConstraint(new Rectangle(5, 6, 70, 80));
+		assertEquals(new Rectangle(5, 6, 70, 80), fresh.getConstraint());
 	}
 
 	@Test

@@ -45,10 +45,10 @@ public class DiagramElementModel extends ObjectModel {
 	
 	/**
 	 * The fields are set directly so that one event covers both size and location. save is taken
-	 * before they change so listeners get the old bounds.
+	 * before they change so listeners get the old bounds, or null while there are none yet.
 	 */
 	public void setConstraint(Rectangle rect) {
-		Rectangle save = new Rectangle(getLocation(), getSize());
+		Rectangle save = getLocation() == null || getSize() == null ? null : new Rectangle(getLocation(), getSize());
 		size = rect.getSize();
 		location = rect.getLocation();
 		firePropertyChange(PROPERTY_CONSTRAINT_CHANGED, save, rect);
