@@ -1,5 +1,7 @@
 package org.eclipse.soc.discovery;
 
+import java.util.Objects;
+
 import org.eclipse.ecf.core.identity.ID;
 import org.eclipse.ecf.core.identity.Namespace;
 import org.eclipse.ecf.discovery.identity.IServiceID;
@@ -84,14 +86,14 @@ public class DiscoveryServiceID implements IServiceID {
 	}
 
 	/**
-	 * Only DiscoveryServiceID instances can be equal, and both name and type must match. The
-	 * finder is ignored.
+	 * Only DiscoveryServiceID instances can be equal, and both name and type must match, a null
+	 * name only another null name. The finder is ignored.
 	 */
 	public boolean equals(Object other) {
 		if (other instanceof DiscoveryServiceID) {
 			IServiceID tmp = (IServiceID) other;
-			if (name.equals(tmp.getServiceName())
-					&& type.equals(tmp.getServiceType())) {
+			if (Objects.equals(name, tmp.getServiceName())
+					&& Objects.equals(type, tmp.getServiceType())) {
 				return true;
 			} else {
 				return false;

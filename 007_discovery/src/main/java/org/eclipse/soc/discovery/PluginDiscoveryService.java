@@ -178,7 +178,6 @@ public class PluginDiscoveryService implements IDiscoveryService {
 			}
 		}
 		services.remove(serviceInfo.getServiceID());
-		serviceListeners.remove(serviceInfo.getServiceID().getServiceName());
 	}
 
 	/**

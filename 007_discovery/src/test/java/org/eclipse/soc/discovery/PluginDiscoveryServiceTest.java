@@ -15,6 +15,7 @@ import java.util.Set;
 
 import org.eclipse.ecf.discovery.IServiceEvent;
 import org.eclipse.ecf.discovery.IServiceListener;
+import org.eclipse.ecf.discovery.identity.IServiceID;
 import org.eclipse.soc.discovery.internal.Activator;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -72,6 +73,9 @@ class PluginDiscoveryServiceTest {
 		assertEquals(2, pds.getServices("t").length);
 		assertEquals(0, pds.getServices("unknown").length);
 		assertEquals("a", pds.getServiceInfo(new DiscoveryServiceID("a", "t"), 0).getServiceID().getServiceName());
+		// an ID made by the namespace from the type alone has no name
+		pds.registerService(new DiscoveryServiceInfo(null, "t", null));
+		assertNotNull(pds.getServiceInfo((IServiceID) new DiscoveryNamespace("t", "t").createInstance(new Object[] { "t" }), 0));
 		activator.stop(null);
 	}
 

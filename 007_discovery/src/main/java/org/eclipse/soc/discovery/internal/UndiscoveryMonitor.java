@@ -19,7 +19,7 @@ public class UndiscoveryMonitor extends Thread{
 	 * Pause between passes, in milliseconds.
 	 */
 	private final int interval = 2000; //ms
-	private boolean poll = true;
+	private volatile boolean poll = true;
 	
 	public UndiscoveryMonitor(PluginDiscoveryService pds){
 		this.discoveryService = pds;

@@ -3,6 +3,7 @@ package org.eclipse.soc.discovery.example.jreconsumer;
 import org.eclipse.soc.discovery.PluginDiscoveryService;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
 
 public class Activator implements BundleActivator {
@@ -10,15 +11,18 @@ public class Activator implements BundleActivator {
 	ServiceTracker tracker;
 	
 	public void start(BundleContext context) throws Exception {
-		tracker = new ServiceTracker(context, PluginDiscoveryService.class.getName(), null);
-		tracker.open();
-		
-		// Expects a PluginDiscoveryService to be registered before this bundle starts, because
-		// getService() returns only what is tracked now and does not wait.
-		PluginDiscoveryService serviceContainer = (PluginDiscoveryService) tracker.getService();
 		JREListener listener = new JREListener();
-		// Only services of type "jre" reach this listener.
-		serviceContainer.addServiceListener("jre", listener);
+		tracker = new ServiceTracker(context, PluginDiscoveryService.class.getName(), null) {
+			// Called for a PluginDiscoveryService registered before this bundle starts and for one
+			// registered after it.
+			public Object addingService(ServiceReference reference) {
+				PluginDiscoveryService serviceContainer = (PluginDiscoveryService) super.addingService(reference);
+				// Only services of type "jre" reach this listener.
+				serviceContainer.addServiceListener("jre", listener);
+				return serviceContainer;
+			}
+		};
+		tracker.open();
 		
 		System.out.println("[JRE Consumer] Started");
 	}
