@@ -269,8 +269,7 @@ public class Live24RenleVio {
 	 */
 	public static void exportPlaylist(File playlistFile, Set<StreamSource> stationList) {
 
-		try {
-			BufferedWriter bw = new BufferedWriter(new FileWriter(playlistFile));
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(playlistFile))) {
 			bw.write("[playlist]");
 			bw.newLine();
 
