@@ -924,7 +924,8 @@ public class Album implements Comparator, Comparable, IMeta {
 			e.printStackTrace();
 		} finally {
 			try {
-				out.close();				
+				if (out != null)
+					out.close();				
 			} catch (IOException e) {
 				e.printStackTrace();
 			}	

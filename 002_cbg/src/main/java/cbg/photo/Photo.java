@@ -99,7 +99,8 @@ public class Photo implements Comparable, IMeta {
         ioe.printStackTrace();
       } finally {
         try {
-          file.close();
+          if (file != null)
+            file.close();
         } catch (IOException ioe) {
           ioe.printStackTrace();
         }
@@ -185,7 +186,8 @@ public class Photo implements Comparable, IMeta {
         ioe.printStackTrace();
       } finally {
         try {
-          file.close();
+          if (file != null)
+            file.close();
         } catch (IOException ioe) {
           ioe.printStackTrace();
         }

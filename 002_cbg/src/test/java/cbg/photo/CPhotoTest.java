@@ -138,8 +138,12 @@ class CPhotoTest {
     File photos = tmp.resolve("photos").toFile();
     photo(new File(photos, "Garden"), "tree.png", null);
     photo(new File(photos, "Garden"), "rose.jpg", null);
+    // a photo whose page names are too long to be written: the run goes on to the other photos
+    photo(new File(photos, "Garden"), "a".repeat(245) + ".jpg", null);
     String home = tmp.resolve("home").toString();
     assertEquals(0, cphoto("-home", home, "-imagemagick", tmp.toString(), photos.getPath()));
+    assertTrue(new File(photos, "Garden/tree.png.small.html").isFile());
+    assertTrue(new File(photos, "Garden/ctree.png.small.html").isFile());
     assertArrayEquals(head(new File(photos, "Garden/tree.png")), head(new File(photos, "Garden/tree_320x240.png")));
     assertArrayEquals(head(new File(photos, "Garden/rose.jpg")), head(new File(photos, "Garden/rose_100x100.jpg")));
     // bad options: usage and exit status 1
