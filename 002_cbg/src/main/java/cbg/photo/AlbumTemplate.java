@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AlbumTemplate extends HTMLTemplate {
@@ -55,10 +56,10 @@ public class AlbumTemplate extends HTMLTemplate {
     subs.put("SHORTDESC", anAlbum.shortDescription);
     
     Pattern re = RES.shortRE;
-    // Every shortRE match in the long description becomes the short description.
-    // Matcher.replaceAll treats '$' and '\' in the replacement specially.
+    // Every shortRE match in the long description becomes the short description, '$' and '\'
+    // included as they are.
     subs.put("LONGDESC", re.matcher(
-               anAlbum.getLongDescription()).replaceAll(anAlbum.shortDescription));
+               anAlbum.getLongDescription()).replaceAll(Matcher.quoteReplacement(anAlbum.shortDescription)));
     subs.put("TREE", anAlbum.tree());
     subs.put("ALBUMCOUNT", "" + anAlbum.albumCount());
     subs.put("PHOTOCOUNT", "" + anAlbum.photoCount());

@@ -99,7 +99,7 @@ public abstract class HTMLTemplate
 			String parenMatch = matcher.group(1);
 			String replacement =
 				templateReplace(getTemplate(parenMatch));
-			text = matcher.replaceFirst(replacement);
+			text = matcher.replaceFirst(Matcher.quoteReplacement(replacement));
 			// Reset because the text was replaced.
 			matcher.reset(text);
 		}

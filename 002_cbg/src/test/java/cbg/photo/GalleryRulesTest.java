@@ -94,11 +94,21 @@ class GalleryRulesTest {
   }
 
   @Test
-  void templateSubstitution() {
+  void templateSubstitution() throws Exception {
     HTMLTemplate template = new TreeTemplate(new Config());
     Map subs = new HashMap();
     subs.put("X", "a$1");
-    assertEquals("<b>Top</b> a$1 [Y]", template.makeSubstitutions("<b>{top}</b> [X] [Y]", subs));
+    template.setTemplate("price", "$5 \\ day");
+    assertEquals("<b>Top</b> a$1 [Y] $5 \\ day", template.makeSubstitutions("<b>{top}</b> [X] [Y] {price}", subs));
     assertThrows(RuntimeException.class, () -> template.makeSubstitutions("{nosuch}", subs));
+
+    // the album's short description in place of [SHORT] in its description
+    touch(photos, "a.jpg");
+    java.nio.file.Files.writeString(new File(Config.getSettingsRoot(), "albums.xml").toPath(), "<albums><album "
+        + "filename=\".\" date=\"1\"><shortdesc>$5 \\ day</shortdesc><description>[SHORT] entry</description></album></albums>");
+    Album root = new Album(Files.newFile("."), null);
+    AlbumTemplate albumTemplate = new AlbumTemplate(root.config);
+    albumTemplate.read();
+    assertTrue(albumTemplate.albumHeader(root).contains("$5 \\ day entry"));
   }
 }
