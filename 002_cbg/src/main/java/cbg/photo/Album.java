@@ -165,6 +165,8 @@ public class Album implements Comparator, Comparable, IMeta {
 		String subed = re.matcher(sortBy).replaceAll("");
 		descending.x = (subed.length() != sortBy.length())? -1: 1;
 		sortBy = subed;
+		// A name other than those below sorts by title.
+		if (!sortBy.matches("filename|mtime|date|order_field")) sortBy = "title";
 		if (sortBy.equals("filename")) {
 			sorter = new Comparator() {
 				public int compare(Object aAlbum, Object bAlbum) {
@@ -176,8 +178,8 @@ public class Album implements Comparator, Comparable, IMeta {
 			sorter = new Comparator() {
 				public int compare(Object aAlbum, Object bAlbum) {
 					int des = descending.x;
-					Long aLong = new Long(((Album) aAlbum).directory.lastModified());
-					Long bLong = new Long(((Album) bAlbum).directory.lastModified());
+					Long aLong = new Long(Files.lastModified(((Album) aAlbum).directoryPath()));
+					Long bLong = new Long(Files.lastModified(((Album) bAlbum).directoryPath()));
 					return des * aLong.compareTo(bLong);
 				}
 			};

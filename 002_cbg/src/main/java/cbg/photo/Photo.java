@@ -275,7 +275,9 @@ public class Photo implements Comparable, IMeta {
     descending.x = subed.length() != sortBy.length() ? -1 : 1;
     sortBy = subed;
     
-    // Option values must match these names exactly.
+    // Option values must match these names exactly; any other name sorts by file name.
+    if (!sortBy.matches("mtime|title|date|order_field"))
+      sortBy = "filename";
     if (sortBy.equals("filename")) {
       sorter = new Comparator() {
         public int compare(Object aPhoto, Object bPhoto) {
@@ -289,8 +291,8 @@ public class Photo implements Comparable, IMeta {
         public int compare(Object aPhoto, Object bPhoto) {
           int des = descending.x;
           
-          Long aLong = new Long(new File(((Photo)aPhoto).filename).lastModified());
-          Long bLong = new Long(new File(((Photo)bPhoto).filename).lastModified());
+          Long aLong = new Long(Files.lastModified(((Photo)aPhoto).filePath()));
+          Long bLong = new Long(Files.lastModified(((Photo)bPhoto).filePath()));
           
           return des * (aLong).compareTo(bLong);
         }

@@ -53,6 +53,30 @@ class GalleryRulesTest {
   }
 
   @Test
+  void sortByModificationTimeAndUnknownNames() throws Exception {
+    touch(photos, "a.jpg", "b.jpg", "c.jpg");
+    touch(new File(photos, "Apple"), "x.jpg");
+    touch(new File(photos, "Zoo"), "y.jpg");
+    String[] oldestFirst = {"a.jpg", "c.jpg", "Zoo", "b.jpg", "Apple"};
+    for (int i = 0; i < oldestFirst.length; i++)
+      new File(photos, oldestFirst[i]).setLastModified(1000000000000L + i * 60000);
+    String options = "<cphoto><options><option name=\"sort_subalbums_by\" value=\"%s\"/><option "
+        + "name=\"sort_photos_by\" value=\"%s\"/></options><imagecategories/><photofields/></cphoto>";
+    File config = new File(photos, "config.xml");
+    // both directions, so equal times in any listed order fail
+    java.nio.file.Files.writeString(config.toPath(), String.format(options, "mtime", "mtime"));
+    Album root = new Album(Files.newFile("."), null);
+    assertEquals("[Zoo, Apple][a.jpg, c.jpg, b.jpg]", root.albums.toString() + root.photos);
+    java.nio.file.Files.writeString(config.toPath(), String.format(options, "reverse mtime", "reverse mtime"));
+    root = new Album(Files.newFile("."), null);
+    assertEquals("[Apple, Zoo][b.jpg, c.jpg, a.jpg]", root.albums.toString() + root.photos);
+    // a name the option does not know: albums by title, photos by file name
+    java.nio.file.Files.writeString(config.toPath(), String.format(options, "size", "size"));
+    root = new Album(Files.newFile("."), null);
+    assertEquals("[Apple, Zoo][a.jpg, b.jpg, c.jpg]", root.albums.toString() + root.photos);
+  }
+
+  @Test
   void ignorePatterns() throws Exception {
     touch(photos, "bad.jpg", "bed.jpg", "bd.jpg", "x.tmp", "keep.jpg");
     java.nio.file.Files.writeString(new File(photos, ".cphoto-ignore").toPath(), "b?d.jpg\n*.tmp\nplain.jpg\n");
