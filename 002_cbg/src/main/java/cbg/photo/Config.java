@@ -209,6 +209,8 @@ public class Config
         METADATA_DIR =cPhotoHome + "/" + "metadata";
         PHOTOSETS_FILE = METADATA_DIR + "/" + "photoset.xml";
         SETTINGS_DIR = cPhotoHome + "/" + ".settings";
+        // Cleared so that getSettingsRoot rebuilds the settings directory in the new home.
+        settingsHome = null;
         File settingsDir = new File(SETTINGS_DIR);
         if (!settingsDir.exists())
         	settingsDir.mkdir();
@@ -276,8 +278,8 @@ public class Config
     }
 
     public static String getSettingsRoot() {
-    	// Cached until setStartingDir clears it. The starting path and SETTINGS_DIR must be set
-    	// first; with no starting path, replaceAll is called on null and throws.
+    	// Cached until setStartingDir or setCPhotoHome clears it. The starting path and SETTINGS_DIR
+    	// must be set first; with no starting path, replaceAll is called on null and throws.
     	if (settingsHome == null) {
 			String path = getStartingPath();
 			// Every slash, colon and backslash becomes a dot, then runs of dots collapse to one,

@@ -81,10 +81,10 @@ public class ConfigReader {
             allOptions = options.getChildren("photofield");
             List defaults = new ArrayList(config.orderedPhotoFields);
 
-            // With more than one listed field the ordering is rebuilt, and earlier fields that are
+            // With any listed field the ordering is rebuilt, and earlier fields that are
             // not listed go last. For earlier fields [title, order] and listed fields [date,
             // title], the result is [date, title, order].
-            if (allOptions.size() > 1)
+            if (allOptions.size() > 0)
                 config.orderedPhotoFields.clear(); // Clear out the title and order defaults
 
             Iterator photoIter = allOptions.iterator();

@@ -10,6 +10,7 @@ import cbg.photo.util.FlatChecker;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -74,6 +75,23 @@ class GalleryRulesTest {
     java.nio.file.Files.writeString(config.toPath(), String.format(options, "size", "size"));
     root = new Album(Files.newFile("."), null);
     assertEquals("[Apple, Zoo][a.jpg, b.jpg, c.jpg]", root.albums.toString() + root.photos);
+  }
+
+  @Test
+  void settingsFolderFollowsTheHome() {
+    Config.getSettingsRoot();
+    Config.setCPhotoHome(tmp.resolve("other").toString());
+    assertTrue(Config.WHATS_NEW_FILE.startsWith(tmp.resolve("other/.settings/").toString()), Config.WHATS_NEW_FILE);
+  }
+
+  @Test
+  void listedPhotoFieldsComeFirst() throws Exception {
+    File config = new File(photos, "config.xml");
+    java.nio.file.Files.writeString(config.toPath(), "<cphoto><options/><imagecategories/><photofields>"
+        + "<photofield name=\"date\"/></photofields></cphoto>");
+    Config parsed = new Config();
+    parsed.parse(config);
+    assertEquals(List.of("date", "title", "order"), parsed.getOrderedPhotoFields());
   }
 
   @Test
