@@ -2,7 +2,9 @@ package pjc.exif;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * <p>
@@ -50,7 +52,10 @@ public class TiffFile extends ExifNode {
 		int directoryIndex = 0;
 		String dirName = Util.getProperty("pjc.exif.dirname.ifd");
 		Directory dir;
-		while (offset > 0) {
+		// An offset read before ends the list, so a next-directory link back to an earlier directory
+		// does not repeat it.
+		Set offsets = new HashSet();
+		while (offset > 0 && offsets.add(Integer.valueOf(offset))) {
 			String fullDirName = MessageFormat.format(dirName, new String[] { directoryIndex + "" });
 			dir = new Directory(this, getData(), offset, fullDirName);
 			dir.setPropPrefix(fullDirName);

@@ -3,12 +3,15 @@ package cbg.photo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cbg.photo.util.FlatChecker;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -130,6 +133,21 @@ class GalleryRulesTest {
       assertFalse(checker.hasDirectoryChanged(album));
       assertEquals(1, checker.getChangedFiles().size());
       assertEquals(new File(photos, "gone.jpg").getAbsolutePath(), checker.getRemovedFiles().get(0));
+    } finally {
+      Config.EXIF = false;
+    }
+  }
+
+  @Test
+  void exifDateWhenTheDirectoryListLoops() throws Exception {
+    File sea = CPhotoTest.photo(photos, "sea.jpg", "2019:07:14 10:30:00");
+    byte[] data = java.nio.file.Files.readAllBytes(sea.toPath());
+    data[37] = 8; // the first directory's next-directory offset points back at itself
+    java.nio.file.Files.write(sea.toPath(), data);
+    Config.EXIF = true;
+    try {
+      CalendarJ date = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> Files.dateFor(sea.getPath()));
+      assertEquals(2019, date.get(Calendar.YEAR));
     } finally {
       Config.EXIF = false;
     }
