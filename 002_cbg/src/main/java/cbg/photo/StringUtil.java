@@ -42,7 +42,7 @@ public class StringUtil {
         for (int k = 0; k < bytes.length; k++) {
           int unsafeChar = (int)bytes[k];
           out.append("%");
-          out.append(Integer.toHexString(unsafeChar & 0xFF));
+          out.append(Integer.toHexString((unsafeChar & 0xFF) | 0x100).substring(1));
         }     
       } else if (c == ' ') {
         out.append("%20");

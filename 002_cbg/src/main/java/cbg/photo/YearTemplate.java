@@ -128,7 +128,7 @@ public class YearTemplate extends HTMLTemplate {
       return "";
     if (currentType != null &&
         imageCat.typeName.equals(currentType.typeName))
-      return "c" + imageCat.label(showLong);
+      return imageCat.label(showLong);
 
     String newFilename = StringUtil.urlEncode(photo.directory + "/" + "c" +
              imageCat.pageFilename(photo.filename));

@@ -155,7 +155,7 @@ public abstract class ExifNode implements MutableTreeNode
 
     public void insert(MutableTreeNode child, int index)
     {
-        children.add(index, child);
+        getChildren().add(index, child);
     }
 
     public void remove(int index)
