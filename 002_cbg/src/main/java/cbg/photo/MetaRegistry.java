@@ -42,7 +42,7 @@ public abstract class MetaRegistry {
   }
   public void reset() {
     // Anchored with "^" so only a leading root prefix is replaced.
-    this.rootMatcher = Pattern.compile("^" + Files.normalize(Config.getStartingPath())).matcher("");
+    this.rootMatcher = Pattern.compile("^" + Pattern.quote(Files.normalize(Config.getStartingPath()))).matcher("");
     this.filenameToElement = new HashMap();
     // A reset drops every listener and every cached element.
     this.listeners = new LinkedList();

@@ -305,7 +305,7 @@ public class FlatChecker implements IDataIntegrity {
 	public void update(File file) {
 		// Records the current time without marking the file as new or changed.
 		files.put(file.getAbsolutePath(), Long.toHexString(file.lastModified()));
-		seen.remove(file.getPath());
+		seen.remove(file.getAbsolutePath());
 	}
 
 	
