@@ -142,9 +142,12 @@ public class CBGImage {
       ImageWriter writer = getImageWriter(newLocation);
       File out = new File(Files.toAbsolutePath(newLocation));
       ImageOutputStream ios = ImageIO.createImageOutputStream(out);
-      writer.setOutput(ios);
-      writer.write(bufferedScale);
-      ios.close();
+      try {
+        writer.setOutput(ios);
+        writer.write(bufferedScale);
+      } finally {
+        ios.close();
+      }
       
       long e = System.currentTimeMillis() - s;
       System.out.println(new StringBuffer(" W: ").append(StringUtil.elapsedTime(e, false)).toString());

@@ -235,10 +235,11 @@ public class Config
             System.out.println("unable to find default template files. Unable to continue.");
             return;
         }
+        BufferedOutputStream dest = null;
+        ZipInputStream zis = null;
         try {
             BufferedInputStream content = new BufferedInputStream((InputStream)url.getContent());
-            BufferedOutputStream dest = null;
-            ZipInputStream zis = new ZipInputStream(content);
+            zis = new ZipInputStream(content);
             ZipEntry entry;
             while((entry = zis.getNextEntry()) != null) {
                 int count;
@@ -263,6 +264,14 @@ public class Config
         }
         catch (IOException e) {
             e.printStackTrace();
+            // Without the config file the next run unpacks the templates still missing.
+            CONFIG_FILE.delete();
+        }
+        finally {
+            try {
+                if (dest != null) dest.close();
+                if (zis != null) zis.close();
+            } catch (IOException e) {}
         }
     }
 

@@ -216,9 +216,11 @@ public class Files {
 	    if (destFile.exists() && destFile.isFile())
 	    	destFile.delete();
 
+		FileInputStream in = null;
+		FileOutputStream out = null;
 		try {
-   		    FileInputStream in = new FileInputStream(sourceFile);
-   		    FileOutputStream out = new FileOutputStream(destFile);
+   		    in = new FileInputStream(sourceFile);
+   		    out = new FileOutputStream(destFile);
    		    byte[] buffer = new byte[8192];
    		    int count = 0;
    		    // The first pass writes zero bytes. After that, each chunk is written before the next
@@ -235,7 +237,12 @@ public class Files {
    		   fnfe.printStackTrace();
    	   } catch (IOException ioe) {
    		   ioe.printStackTrace();
-   	   }	   
+   	   } finally {
+   		   try {
+   			   if (in != null) in.close();
+   			   if (out != null) out.close();
+   		   } catch (IOException e) {}
+   	   }
 
    }
 

@@ -76,9 +76,13 @@ public abstract class MetaRegistry {
 
     try {
       FileOutputStream fileOut = new FileOutputStream (xml);
-      XMLOutputter serializer = new XMLOutputter("  ", true);
-      serializer.output(this.document, fileOut);
-      fileOut.close();
+      try {
+        XMLOutputter serializer = new XMLOutputter("  ", true);
+        serializer.output(this.document, fileOut);
+      }
+      finally {
+        fileOut.close();
+      }
     }
     catch(FileNotFoundException e) {
       e.printStackTrace();

@@ -95,9 +95,13 @@ public class WhatsNewEditor
             FileWriter writer = null;
             // Overwrites any previous file; the whole history is rewritten on each save.
             writer = new FileWriter(file);
-            XMLOutputter outputter = new XMLOutputter("   ", true);
-            outputter.output(document,  writer);
-            writer.close();
+            try {
+                XMLOutputter outputter = new XMLOutputter("   ", true);
+                outputter.output(document,  writer);
+            }
+            finally {
+                writer.close();
+            }
         }
         catch(IOException ioe) {
             ioe.printStackTrace();

@@ -208,8 +208,9 @@ public class FlatChecker implements IDataIntegrity {
 	 * Load old files from the previous run.
 	 */
 	private void loadChanges() {
+		FileInputStream fIn = null;
 		try {
-			FileInputStream fIn = new FileInputStream(new File(root, "cache.data"));
+			fIn = new FileInputStream(new File(root, "cache.data"));
 			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fIn));
 			files = (Map) in.readObject();
 			// seen starts as a copy, so removing visited entries leaves files intact.
@@ -225,6 +226,10 @@ public class FlatChecker implements IDataIntegrity {
 			// A cache holding unknown classes is also discarded; every file is then reported as
 			// new.
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fIn != null) fIn.close();
+			} catch (IOException e) {}
 		}
 		files = new HashMap(250);
 		seen = new HashMap();
