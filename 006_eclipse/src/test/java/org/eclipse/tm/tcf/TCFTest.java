@@ -118,8 +118,8 @@ public class TCFTest {
 		assertEquals(5, r.getResult());
 		assertTrue(r.isChecked() && r.isOk());
 		r = run.results.get(div.getId());
-		assertTrue(r.isChecked() && !r.isOk());
-		assertEquals("False result, it should be : 3", r.getRem());
+		assertEquals(3, r.getResult());
+		assertTrue(r.isChecked() && r.isOk());
 		r = run.results.get(none.getId());
 		assertTrue(r.isChecked() && !r.isOk());
 		assertEquals("Unsuported operation : Unavaible Operation", r.getRem());

@@ -207,7 +207,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 			} else if(instruction.getOperation().equals(TestInstruction.MUL_INSTRUCTION)) {
 				results[index]=new TestResult(instruction.getId(), instruction.getArg1()*instruction.getArg2(), false, false, "");
 			} else if(instruction.getOperation().equals(TestInstruction.DIV_INSTRUCTION)) {
-				results[index]=new TestResult(instruction.getId(), (instruction.getArg1()/instruction.getArg2())-1, false, false, "");
+				results[index]=new TestResult(instruction.getId(), instruction.getArg1()/instruction.getArg2(), false, false, "");
 			} else if(instruction.getOperation().equals(TestInstruction.INT_ERROR_OPERATION)){
 					finishTestsWithError(TestInstruction.INT_ERROR_OPERATION);
 					return;
