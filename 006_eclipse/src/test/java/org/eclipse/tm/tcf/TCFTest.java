@@ -109,8 +109,9 @@ public class TCFTest {
 		TestInstruction add = new TestInstruction(TestInstruction.ADD_INSTRUCTION, 2, 3);
 		TestInstruction div = new TestInstruction(TestInstruction.DIV_INSTRUCTION, 7, 2);
 		TestInstruction none = new TestInstruction("Unavaible Operation", 1, 1);
+		TestInstruction byZero = new TestInstruction(TestInstruction.DIV_INSTRUCTION, 1, 0);
 		Run run = new Run();
-		assertNotNull(proxy.testRun(new TestInstruction[] { add, div, none }, run));
+		assertNotNull(proxy.testRun(new TestInstruction[] { add, div, none, byZero }, run));
 		assertEquals("done", run.await());
 		assertTrue(statuses.contains(TestServiceStatus.BUSY_STATE));
 
@@ -123,6 +124,9 @@ public class TCFTest {
 		r = run.results.get(none.getId());
 		assertTrue(r.isChecked() && !r.isOk());
 		assertEquals("Unsuported operation : Unavaible Operation", r.getRem());
+		r = run.results.get(byZero.getId());
+		assertTrue(r.isChecked() && !r.isOk());
+		assertEquals("Division by zero", r.getRem());
 	}
 
 	@Test

@@ -206,6 +206,9 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 				results[index]=new TestResult(instruction.getId(), instruction.getArg1()-instruction.getArg2(), false, false, "");
 			} else if(instruction.getOperation().equals(TestInstruction.MUL_INSTRUCTION)) {
 				results[index]=new TestResult(instruction.getId(), instruction.getArg1()*instruction.getArg2(), false, false, "");
+			} else if(instruction.getOperation().equals(TestInstruction.DIV_INSTRUCTION) && instruction.getArg2()==0) {
+				// A division by zero does not stop the run: it yields result 0, checked, with a remark.
+				results[index]=new TestResult(instruction.getId(), 0, true, false, "Division by zero");
 			} else if(instruction.getOperation().equals(TestInstruction.DIV_INSTRUCTION)) {
 				results[index]=new TestResult(instruction.getId(), instruction.getArg1()/instruction.getArg2(), false, false, "");
 			} else if(instruction.getOperation().equals(TestInstruction.INT_ERROR_OPERATION)){
