@@ -151,6 +151,8 @@ public class TCFTest {
 
 	@Test
 	void closedChannelTerminatesPendingRun() throws Exception {
+		// closed between messages, then inside one (a result cut in its token)
+		for (byte[] last : new byte[][] { {}, { 'R', 0, '1' } })
 		try (ServerSocket target = new ServerSocket(0)) {
 			IPeer peer = connect(target.getLocalPort());
 			ITestServiceProxy p = (ITestServiceProxy) TCF.getServiceProxy(peer, "Test");
@@ -158,6 +160,7 @@ public class TCFTest {
 			p.testRun(new TestInstruction[] { new TestInstruction(TestInstruction.ADD_INSTRUCTION, 1, 1) }, run);
 			Socket s = target.accept();
 			s.getInputStream().read();
+			s.getOutputStream().write(last);
 			s.close();
 			assertEquals("Channel is closed", run.await());
 			for (int i = 0; i < 100 && TCF.isConnected(peer); i++) Thread.sleep(20);

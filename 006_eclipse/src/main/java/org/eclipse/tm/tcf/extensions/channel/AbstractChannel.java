@@ -80,6 +80,8 @@ public abstract class AbstractChannel implements IChannelInterface.IMessageSende
 					taskUtilities.error(x);		
 				}
 			});
+        	// no more input: the peer is disconnected, as at the end of the stream
+        	TCF.disconnect(peer);
         }
     }
 

@@ -1,5 +1,6 @@
 package org.eclipse.tm.tcf.extensions.channel;
 
+import java.io.EOFException;
 import java.io.IOException;
 
 import org.eclipse.tm.tcf.extender.channel.IChannelInterface;
@@ -156,6 +157,9 @@ public abstract class AbstractTCFChannel extends AbstractChannel {
         int i = 0;
         byte[] buf = new byte[BUFFER_SIZE];
         while ((c = read()) != end) {
+            if (c == END_OF_STREAM) { // the stream ended inside the message
+                throw new EOFException();
+            }
             if (i >= buf.length) {
                 byte[] tmp = new byte[buf.length * 2];
                 System.arraycopy(buf, 0, tmp, 0, i);
