@@ -45,7 +45,10 @@ public class TCFTest {
 		int port = freePort();
 		Map<String, String> server = new HashMap<String, String>();
 		server.put("Port", Integer.toString(port));
+		Thread other = new Thread(TCFManager::getTaskManager); // first use from two threads at once
+		other.start();
 		TCFManager.getChannelManagers().get("TCP").actAsComServer(server);
+		other.join();
 		for (int i = 0; i < 250 && !accepting(); i++) Thread.sleep(20);
 
 		IPeer peer = connect(port);
@@ -98,6 +101,12 @@ public class TCFTest {
 		String await() throws InterruptedException {
 			return end.poll(20, TimeUnit.SECONDS);
 		}
+	}
+
+	@Test
+	void firstUseFromTwoThreadsLoadsTheManagersOnce() {
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().equals("TCF Tasks Dispatch")).count());
 	}
 
 	@Test

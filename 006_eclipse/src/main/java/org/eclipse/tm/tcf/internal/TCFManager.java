@@ -37,9 +37,13 @@ public class TCFManager {
 	private static TaskManager taskManager;
 	private static CommunicationManager communicationManager;
 	
-	private static boolean activated = false;
+	private static volatile boolean activated = false;
 	
-	private static void init(){
+	private static synchronized void init(){
+		// Getters called at once from several threads wait here; only the first one loads.
+		if(activated){
+			return;
+		}
 		// Created first because every manager loaded below is handed these two.
 		taskManager = new TaskManager();
 		communicationManager = new CommunicationManager();
