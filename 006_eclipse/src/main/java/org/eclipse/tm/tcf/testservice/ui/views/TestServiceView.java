@@ -315,9 +315,10 @@ public class TestServiceView extends ViewPart {
 				case 6:
 					TestResult rem1 = results.get(i1.getId());
 					TestResult rem2 = results.get(i2.getId());
+					// A row with no result counts as an empty remark here.
 					comp = getComparator().compare(
-							rem1 == null ? null : rem1.getRem(),
-							rem2 == null ? null : rem2.getRem());
+							rem1 == null ? "" : rem1.getRem(),
+							rem2 == null ? "" : rem2.getRem());
 					if (comp == 0) {
 						comp = i1.getId() - i2.getId();
 					}
