@@ -401,16 +401,25 @@ public class TestServiceView extends ViewPart {
 				break;
 			case 2:
 				String val2 = (String) value;
-				// Integer.decode reads a leading 0 as octal, so "010" becomes 8. The verify
-				// listener blocks "0x" and "#", so hex cannot be typed. An empty cell or a lone
-				// "-" passes the filter but makes decode throw NumberFormatException.
-				Integer res2 = Integer.decode(val2);
+				// Read as decimal, so "010" is 10. An empty cell, a lone "-" or any other text
+				// that is no int (the verify listener lets them pass) keeps the old value.
+				Integer res2;
+				try {
+					res2 = Integer.valueOf(val2);
+				} catch (NumberFormatException e) {
+					break;
+				}
 				instruction.setArg1(res2);
 				results.remove(instruction.getId());
 				break;
 			case 3:
 				String val3 = (String) value;
-				Integer res3 = Integer.decode(val3);
+				Integer res3;
+				try {
+					res3 = Integer.valueOf(val3);
+				} catch (NumberFormatException e) {
+					break;
+				}
 				instruction.setArg2(res3);
 				results.remove(instruction.getId());
 				break;
