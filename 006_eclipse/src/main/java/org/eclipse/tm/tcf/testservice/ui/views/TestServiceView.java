@@ -148,20 +148,21 @@ public class TestServiceView extends ViewPart {
 	class TestLabelProvider extends LabelProvider implements
 			ITableLabelProvider {
 
-		private final ImageDescriptor uncheck = ImageDescriptor
+		// Made once for the table and released in dispose.
+		private final Image uncheck = ImageDescriptor
 				.createFromURL(Platform.getBundle(
 						"org.eclipse.tm.tcf.testservice.ui").getResource(
-						"/icons/help.png"));
+						"/icons/help.png")).createImage();
 
-		private final ImageDescriptor ok = ImageDescriptor
+		private final Image ok = ImageDescriptor
 				.createFromURL(Platform.getBundle(
 						"org.eclipse.tm.tcf.testservice.ui").getResource(
-						"/icons/accept.png"));
+						"/icons/accept.png")).createImage();
 
-		private final ImageDescriptor ko = ImageDescriptor
+		private final Image ko = ImageDescriptor
 				.createFromURL(Platform.getBundle(
 						"org.eclipse.tm.tcf.testservice.ui").getResource(
-						"/icons/exclamation.png"));
+						"/icons/exclamation.png")).createImage();
 
 		/**
 		 * Cells with no result show an empty string. The check column (5) returns null text
@@ -211,13 +212,13 @@ public class TestServiceView extends ViewPart {
 					// Help icon when there is no result or it is unchecked; accept icon when
 					// checked and ok; exclamation icon when checked and not ok.
 					if (!results.containsKey(instruction.getId())) {
-						image = uncheck.createImage();
+						image = uncheck;
 					} else if (!results.get(instruction.getId()).isChecked()) {
-						image = uncheck.createImage();
+						image = uncheck;
 					} else if (results.get(instruction.getId()).isOk()) {
-						image = ok.createImage();
+						image = ok;
 					} else {
-						image = ko.createImage();
+						image = ko;
 					}
 				}
 			}
@@ -226,6 +227,13 @@ public class TestServiceView extends ViewPart {
 
 		public Image getImage(Object obj) {
 			return null;
+		}
+
+		public void dispose() {
+			uncheck.dispose();
+			ok.dispose();
+			ko.dispose();
+			super.dispose();
 		}
 	}
 
