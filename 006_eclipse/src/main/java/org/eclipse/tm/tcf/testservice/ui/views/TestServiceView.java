@@ -756,7 +756,8 @@ public class TestServiceView extends ViewPart {
 
 				public void run(final IProgressMonitor monitor)
 						throws InvocationTargetException, InterruptedException {
-					final Object lock = new Object();
+					// lock[0] tells the run has ended, whether before or after the wait began
+					final boolean[] lock = new boolean[1];
 					Collection<TestInstruction> todoInstructions = new ArrayList<TestInstruction>();
 					for (TestInstruction instruction : instructions.values()) {
 						if (!results.containsKey(instruction.getId())) {
@@ -793,6 +794,7 @@ public class TestServiceView extends ViewPart {
 												public void run() {
 													monitor.done();
 													synchronized (lock) {
+														lock[0] = true;
 														lock.notify();
 													}
 												}
@@ -809,6 +811,7 @@ public class TestServiceView extends ViewPart {
 															.getMessage());
 													monitor.done();
 													synchronized (lock) {
+														lock[0] = true;
 														lock.notify();
 													}
 												}
@@ -820,7 +823,9 @@ public class TestServiceView extends ViewPart {
 					synchronized (lock) {
 						// Released by the notify in testResult or testterminated, whichever
 						// callback comes.
-						lock.wait();
+						while (!lock[0]) {
+							lock.wait();
+						}
 					}
 
 				}
