@@ -916,14 +916,18 @@ public class TestServiceView extends ViewPart {
 										monitor
 												.setTaskName("Get service status");
 										try {
+											status = null; // set again by the status listener
 											proxy.getTestServiceStatus();
 											// The status listener notifies once the status arrived
 											synchronized (waitForEvent) {
-												// Wakes only when TestEventListener posts the status
-												// reply and calls notifyAll on this same monitor.
-												// The listener is registered in the step before, so
-												// without that step this wait would never end.
-												waitForEvent.wait();
+												// Ends once TestEventListener has set the status, also
+												// when that came before this wait began; it calls
+												// notifyAll on this same monitor. The listener is
+												// registered in the step before, so without that step
+												// this wait would never end.
+												while (status == null) {
+													waitForEvent.wait();
+												}
 											}
 
 										} catch (Exception e) {
