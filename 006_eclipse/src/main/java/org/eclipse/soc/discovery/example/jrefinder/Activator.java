@@ -9,11 +9,13 @@ import org.eclipse.soc.discovery.DiscoveryServiceID;
 import org.eclipse.soc.discovery.PluginDiscoveryService;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 import org.osgi.util.tracker.ServiceTracker;
 
 public class Activator implements BundleActivator {
 
     static Class pluginDiscoveryServiceClass;
+    ServiceTracker tracker;
     
     public void start(BundleContext context) throws Exception {
         // The class is resolved once and cached in a static field for later starts.
@@ -26,26 +28,29 @@ public class Activator implements BundleActivator {
             }
             pluginDiscoveryServiceClass = cls;
         }        
-        // Tracks the discovery service by class name. getService returns null if none is
-        // registered yet.
-        ServiceTracker tracker = new ServiceTracker(context, cls.getName(), null);
-        tracker.open();
+        // Tracks the discovery service by class name. The JREs are registered with it when the
+        // tracker gets it: at open if it is registered already, else once it is registered.
+        tracker = new ServiceTracker(context, cls.getName(), null) {
+            public Object addingService(ServiceReference reference) {
+                PluginDiscoveryService serviceContainer = (PluginDiscoveryService) super.addingService(reference);
         
+                Collection jres = new JREFinder().findJREs();
+                Iterator i = jres.iterator();
+                while(i.hasNext()) {
+                    // Each JRE directory is registered with its path as the name and "jre" as the type, so
+                    // listeners for "jre" hear of it.
+                    serviceContainer.registerService(new ServiceInfo(null, new DiscoveryServiceID(((File) i.next()).getPath(), "jre"), 0, 0, 0, null));
+                }
+                return serviceContainer;
+            }
+        };
         System.out.println("[JRE Finder] Started");
-        PluginDiscoveryService serviceContainer = (PluginDiscoveryService) tracker.getService();
-        
-        Collection jres = new JREFinder().findJREs();
-        Iterator i = jres.iterator();
-        while(i.hasNext()) {
-            // Each JRE directory is registered with its path as the name and "jre" as the type, so
-            // listeners for "jre" hear of it.
-            serviceContainer.registerService(new ServiceInfo(null, new DiscoveryServiceID(((File) i.next()).getPath(), "jre"), 0, 0, 0, null));
-        }
-        // The tracker is closed once registration is done, and the service reference is not kept.
-        tracker.close();
+        tracker.open();
     }
 
     public void stop(BundleContext context) throws Exception {
+        // The tracker is kept open until then, so a discovery service registered late is served.
+        tracker.close();
     }
 
 }
