@@ -121,7 +121,6 @@ public class PluginDiscoveryService implements IDiscoveryService {
             }
         }
         services.remove(serviceInfo.getServiceID());        
-        serviceListeners.remove(serviceInfo.getServiceID().getServiceName());
     }
 
     /**
