@@ -44,7 +44,7 @@ public class TCPChannelManager implements IChannelManager, Runnable {
 	private void handleSocket(Socket socket) {
         assert utilities.isDispatchThread();
         Map<String,String> attrs = new HashMap<String,String>();
-        String host = socket.getInetAddress().toString();
+        String host = socket.getInetAddress().getHostAddress();
         String port = Integer.toString(socket.getPort());
         attrs.put("Host", host);
         attrs.put("Port", port);
