@@ -30,6 +30,7 @@ public class TaskManager implements Runnable, ITaskUtilities{
         thread.start();
     }
     public synchronized void error(Throwable x) {
+        x.printStackTrace();
     }
 
     public synchronized void log(int level, String message) {
