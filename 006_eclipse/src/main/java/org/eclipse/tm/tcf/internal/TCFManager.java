@@ -63,7 +63,8 @@ public class TCFManager {
 				try {
 					obj = element.createExecutableExtension(ATTR_CLASS);
 				} catch (CoreException e) {
-					// An element whose class cannot be instantiated is skipped without notice.
+					// An element whose class cannot be instantiated is skipped; the failure is reported.
+					taskManager.error(e);
 					continue;
 				}
 				if(name.equals(ELEM_PEER_MANAGER_NAME)){
