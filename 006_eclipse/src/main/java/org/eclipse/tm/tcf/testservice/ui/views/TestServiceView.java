@@ -878,9 +878,10 @@ public class TestServiceView extends ViewPart {
 										monitor.setTaskName("Connect to target");
 										try {
 											TCF.connect(peer);
-											// Polls every 50 ms until the peer reports connected.
-											while (!TCF.isConnected(peer)) {
-												Thread.sleep(50);
+											// isConnected runs on the dispatch thread after the
+											// connect, so false means the connect failed.
+											if (!TCF.isConnected(peer)) {
+												throw new Exception("Cannot connect to " + value);
 											}
 										} catch (Exception e) {
 											showError(e.getMessage());
