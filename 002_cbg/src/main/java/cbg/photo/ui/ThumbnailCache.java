@@ -247,6 +247,8 @@ public class ThumbnailCache
                 System.out.println("unable to load " + filename);
                 return null;
             }
+            // createImage(false) answers null for a file it cannot decode
+            if (bigImage == null) return null;
         }
         
         // The canvas is always newWidth x newHeight, filled with color, with the scaled image
@@ -338,7 +340,7 @@ public class ThumbnailCache
         if (imageWidth < newWidth && imageHeight < newHeight) return extent;
         
         if (aspectRatio > 1) { // wider than taller
-            if (newHeight < newWidth) {
+            if (aspectRatio < (float) newWidth / newHeight) { // not wider than the target
                 extent.y = newHeight;
                 extent.x = (int) (extent.y * aspectRatio);                
             }

@@ -16,6 +16,8 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -138,6 +140,33 @@ class ThumbnailUiTest {
         pump(() -> w2.gridX.size() == 3 && w2.gridX.get(2) != null && !w2.getSelectedFiles().isEmpty());
         assertEquals(List.of(b), w2.getSelectedFiles());
         w2.dispose();
+    }
+
+    @Test
+    void cacheLoadsPastAnUndecodableFileAndFitsAPanoramaInThePreview() throws Exception {
+        File dir = tmp.resolve("odd").toFile();
+        dir.mkdirs();
+        java.nio.file.Files.writeString(new File(dir, "broken.png").toPath(), "not an image");
+        BufferedImage wide = new BufferedImage(1200, 300, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = wide.getGraphics();
+        g.setColor(java.awt.Color.RED);
+        g.fillRect(0, 0, 1200, 300);
+        ImageIO.write(wide, "png", new File(dir, "pano.png"));
+        String pano = new File(dir, "pano.png").getPath();
+        ThumbnailCache cache = new ThumbnailCache(display, 100, 100);
+        List<String> loaded = new java.util.ArrayList<>();
+        cache.listener = (name, image) -> display.asyncExec(() -> loaded.add(name));
+
+        // the loader goes on after a file it cannot decode
+        cache.imageFrom(new File(dir, "broken.png").getPath());
+        cache.imageFrom(pano);
+        pump(() -> loaded.contains(pano));
+
+        // the 320x200 preview of a 4:1 panorama is 320x80, not cut at the sides
+        ImageData preview = cache.imageFromNow(pano.replace(".png", "_320x200.png")).getImageData();
+        assertEquals(new RGB(255, 0, 0), preview.palette.getRGB(preview.getPixel(160, 100)));
+        assertNotEquals(new RGB(255, 0, 0), preview.palette.getRGB(preview.getPixel(160, 30)));
+        cache.dispose();
     }
 
     @Test
