@@ -714,31 +714,29 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 			return;
 		}
 
-		try {
-			getPhotoInfo();
-			if (currentPhotos != null){
-				Iterator photos = currentPhotos.iterator();
-				while (photos.hasNext()) {
-					String photoFilename = (String) photos.next();
-					// The same changes go to every selected photo, and the registry is written
-					// once after all updates.
-					getRegistry().updateDetails(photoFilename, changedMap);
-				}
-				getRegistry().save();
+		getPhotoInfo();
+		if (currentPhotos != null){
+			Iterator photos = currentPhotos.iterator();
+			while (photos.hasNext()) {
+				String photoFilename = (String) photos.next();
+				// The same changes go to every selected photo, and the registry is written
+				// once after all updates.
+				getRegistry().updateDetails(photoFilename, changedMap);
 			}
-			if (currentAlbums != null) {
-				for (int i = 0; i < currentAlbums.length; i++) {
-					String photoFilename = currentAlbums[i];
-					getAlbumRegistry().updateDetails(photoFilename, changedMap);
-				}
-				getAlbumRegistry().save();
-			}
-		} finally {
-			// Runs even when an update or save throws, so the editor always ends up clean.
-			resetChangedTextWidgets();
-			setIsDirty(false);
-			changedMap.clear();
+			getRegistry().save();
 		}
+		if (currentAlbums != null) {
+			for (int i = 0; i < currentAlbums.length; i++) {
+				String photoFilename = currentAlbums[i];
+				getAlbumRegistry().updateDetails(photoFilename, changedMap);
+			}
+			getAlbumRegistry().save();
+		}
+		// Reached only when the updates and saves returned; when one throws, the edits stay
+		// and the editor stays dirty.
+		resetChangedTextWidgets();
+		setIsDirty(false);
+		changedMap.clear();
 	}
 
 	private void resetChangedTextWidgets() {

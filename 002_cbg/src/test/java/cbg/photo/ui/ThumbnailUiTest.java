@@ -222,6 +222,24 @@ class ThumbnailUiTest {
         assertTrue(new File(Config.getSettingsRoot(), "albums.xml").exists());
         parent.dispose();
         editor.dispose();
+
+        // a save that throws keeps the edits and the dirty state for the next save
+        ThumbnailEditor failing = new ThumbnailEditor() {
+            protected PhotoRegistry getRegistry() {
+                return new PhotoRegistry(config) {
+                    public void save() { throw new IllegalStateException("disk full"); }
+                };
+            }
+        };
+        Composite failingParent = new Composite(shell, SWT.NONE);
+        failing.createPartControl(failingParent);
+        failing.onSelection(List.of(b));
+        ((Text) failing.getControl("title")).setText("Dune");
+        assertThrows(IllegalStateException.class, () -> failing.doSave(null));
+        assertTrue(failing.isDirty());
+        assertEquals("Dune", failing.changedMap.get("title"));
+        failingParent.dispose();
+        failing.dispose();
     }
 
     @Test
