@@ -7,6 +7,7 @@ import cbg.photo.PhotoRegistry;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -143,12 +144,12 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 	}
 
 	/**
-	 * The header shows the album name for a single selection and a fixed phrase for several; the
-	 * fields are then filled from the album registry.
+	 * The header shows the album name for a single selection, a fixed phrase for several and no
+	 * name for none; the fields are then filled from the album registry.
 	 */
 	public void onAlbumSelection(final String[] files) {
 		String title = "Album Information: ";
-		title += files.length > 1 ? "multiple albums selected" : titlePath(files[0]);
+		title += files.length > 1 ? "multiple albums selected" : files.length == 1 ? titlePath(files[0]) : "";
 		header.setText(title);
 		header.getParent().layout(true);
 		showAlbumDetails(files);
@@ -181,6 +182,11 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 
 	protected void clearAlbumDetails() {
 		clearPhotoDetails();
+		// Albums also clear the short description, which photos never show.
+		Text shortDesc = (Text) getControl(SHORT_DESC);
+		shortDesc.setText("");
+		shortDesc.setBackground(null);
+		shortDesc.setForeground(null);
 		setVisibleShortDescription(true);
 	}
 
@@ -278,10 +284,13 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 		String currentValue;
 		Map same = new HashMap();
 		Map different = new HashMap();
+		// Albums also merge the short description, which photos never show.
+		List albumFields = new ArrayList(allowedPhotoFields);
+		albumFields.add(SHORT_DESC);
 		for (int i = 0; i < files.length; i++) {
 			String filename = files[i];
 			Element albumXml = getAlbumRegistry().findDetails(filename);
-			Iterator fields = allowedPhotoFields.iterator();
+			Iterator fields = albumFields.iterator();
 			while (fields.hasNext()) {
 				String name = (String) fields.next();
 				Element child = albumXml == null ? null : albumXml.getChild(name);

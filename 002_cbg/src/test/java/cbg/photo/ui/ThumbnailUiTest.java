@@ -220,6 +220,17 @@ class ThumbnailUiTest {
         assertEquals("Summer", saved.getChildText("shortdesc"));
         assertEquals("Trip", saved.getChildText("title"));
         assertTrue(new File(Config.getSettingsRoot(), "albums.xml").exists());
+        // the short description is not kept from the last album shown
+        String root = Files.normalize(tmp.resolve("photos").toString());
+        editor.onAlbumSelection(new String[] { album, root });
+        assertEquals("", shortDesc.getText());
+        editor.onAlbumSelection(new String[] { album });
+        editor.onAlbumSelection(new String[] { root });
+        assertEquals("", shortDesc.getText());
+        // no album
+        editor.onAlbumSelection(new String[] { album });
+        editor.onAlbumSelection(new String[0]);
+        assertEquals("Album Information: ", editor.header.getText());
         parent.dispose();
         editor.dispose();
 
