@@ -420,15 +420,19 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 		   public void run() {
 			   while (! finishedScanning) {
 				   try {
+					   List toScan;
+					   int asked;
 					   synchronized (fileScannerSignal) {
-						   // The lock is held for the whole scan. addPhotosIn therefore blocks
-						   // until a running scan ends, and roots cannot change while it is being
-						   // read or cleared. Roots added before this thread waits are scanned at once.
+						   // The lock is held only while the roots are taken, so addPhotosIn does not
+						   // wait for a running scan; roots added meanwhile are scanned next. Roots
+						   // added before this thread waits are scanned at once.
 						   while (roots.isEmpty()) fileScannerSignal.wait();
 						   processingFiles = true;
-						   scanDirectories(roots);
+						   toScan = new ArrayList(roots);
+						   asked = scansAsked;
 						   roots.clear();
 					   }
+					   scanDirectories(toScan, asked);
 				   } catch (InterruptedException ie) {
 					   ie.printStackTrace();
 				   }					   					   
@@ -444,9 +448,9 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
     * Scan the files and directories, add to thumbnail cache.
     * Cancelling is signalled if processing is cancelled. 
     * @param directoriesAndFiles
+    * @param asked the scans asked for when these roots were taken
     */
-   private void scanDirectories(final List directoriesAndFiles) {
-	   final int asked = scansAsked;
+   private void scanDirectories(final List directoriesAndFiles, final int asked) {
 	   // Call list
 	   List subdirectoriesAndFiles = new ArrayList(directoriesAndFiles);
 

@@ -11,6 +11,8 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -84,7 +86,7 @@ class ThumbnailUiTest {
     }
 
     @Test
-    void widgetShowsSelectsAndPreviewsThePhotosOfAFolder() {
+    void widgetShowsSelectsAndPreviewsThePhotosOfAFolder() throws Exception {
         Composite parent = new Composite(shell, SWT.NONE);
         parent.setBounds(0, 0, 600, 500);
         ThumbnailWidget w = new ThumbnailWidget(parent, SWT.NONE);
@@ -140,6 +142,23 @@ class ThumbnailUiTest {
         pump(() -> w2.gridX.size() == 3 && w2.gridX.get(2) != null && !w2.getSelectedFiles().isEmpty());
         assertEquals(List.of(b), w2.getSelectedFiles());
         w2.dispose();
+
+        // a folder asked for while a scan runs does not wait for that scan
+        CountDownLatch inScan = new CountDownLatch(1), release = new CountDownLatch(1);
+        ThumbnailWidget w3 = new ThumbnailWidget(shell, SWT.NONE);
+        w3.setFileFilter((dir, name) -> {
+            inScan.countDown();
+            try { release.await(2, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            return true;
+        });
+        w3.addPhotosIn(trip, false);
+        assertTrue(inScan.await(5, TimeUnit.SECONDS));
+        long start = System.currentTimeMillis();
+        w3.addPhotosIn(trip, false);
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        release.countDown();
+        pump(() -> w3.scansDone == 2);
+        w3.dispose();
     }
 
     @Test
