@@ -3,6 +3,7 @@ package cbg.photo.ui;
 import cbg.photo.RES;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -30,7 +31,7 @@ public class ThumbnailCache
 {  
     /**
      * Maps a filename to its finished thumbnail. The worker adds entries as loads finish, and
-     * imageFromNow adds them directly.
+     * imageFromNow adds them directly; it is synchronized, as both threads use it.
      */
     protected Map imageByName;
     protected int thumbWidth, thumbHeight;
@@ -69,7 +70,7 @@ public class ThumbnailCache
         this.display = display;
         this.thumbHeight = thumbnailHeight;
         this.thumbWidth = thumbnailWidth;
-        imageByName = new HashMap(100);
+        imageByName = Collections.synchronizedMap(new HashMap(100));
 
         color = display.getSystemColor(18);
         
@@ -162,12 +163,14 @@ public class ThumbnailCache
     {
         // Only the worker's next loop check sees done; the cached images are disposed here.
         done = true;
-        Iterator iter = imageByName.values().iterator();
-        while (iter.hasNext())
-        {
-            Image image = (Image) iter.next();
-            if (image != null) {
-                image.dispose();
+        synchronized (imageByName) {
+            Iterator iter = imageByName.values().iterator();
+            while (iter.hasNext())
+            {
+                Image image = (Image) iter.next();
+                if (image != null) {
+                    image.dispose();
+                }
             }
         }
     }
