@@ -1427,9 +1427,11 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
     * images.add must come before mapFilename, which takes images.size()-1 as the new file's index.
     */
    private void addImage (final Image newImage, final String filename) {
-   	  // add a reference to the list
-   	  images.add(newImage);
-   	  mapFilename(filename, newImage);
+   	  // add a reference to the list, under the lock the loader's imageLoaded sets images with
+   	  synchronized (images) {
+   	  	images.add(newImage);
+   	  	mapFilename(filename, newImage);
+   	  }
       // let scroller know to place the image
       gridX.add(null);
       gridY.add(null);
