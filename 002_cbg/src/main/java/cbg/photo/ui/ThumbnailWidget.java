@@ -1459,10 +1459,11 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 	   					earlyImages.remove(filename);
 	   				}
 	   			}
+	   			// Mapped under the same lock, so the loader cannot park the image after the check
+	   			Integer index = new Integer(i);
+	   			filenameToIndex.put(filename, index);
+	   			indexToFilename.put(index, filename);
 	   		}
-	   		Integer index = new Integer(i);
-	   		filenameToIndex.put(filename, index);
-	   		indexToFilename.put(index, filename);
 		}
 	}
 	   
@@ -1479,10 +1480,11 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 					earlyImages.remove(filename);
 				}
 			}
+			// Mapped under the same lock, so the loader cannot park the image after the check
+			Integer index = new Integer(images.size()-1);
+			filenameToIndex.put(filename, index);
+			indexToFilename.put(index, filename);
 		}
-		Integer index = new Integer(images.size()-1);
-		filenameToIndex.put(filename, index);
-		indexToFilename.put(index, filename);
    }
    
    /**
@@ -1537,17 +1539,18 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 		if (getDisplay().isDisposed())
 			return;
 		
-		Integer imageIndex = (Integer)filenameToIndex.get(filename);
-		// Cache image on the preliminary image cache. Mapped when the
-		// file is added, which may occur later
-		if (imageIndex == null) {
-			// The loader can report a thumbnail before the scanner's asyncExec has mapped its
-			// file. The image is parked here, and mapFilename or mapFilenames puts it in place
-			// once the file gets its index.
-			synchronized (earlyImages) {
+		final Integer imageIndex;
+		synchronized (earlyImages) {
+			imageIndex = (Integer)filenameToIndex.get(filename);
+			// Cache image on the preliminary image cache. Mapped when the
+			// file is added, which may occur later
+			if (imageIndex == null) {
+				// The loader can report a thumbnail before the scanner's asyncExec has mapped its
+				// file. The image is parked here, and mapFilename or mapFilenames puts it in place
+				// once the file gets its index; they look and map under this lock.
 				earlyImages.put(filename, thumb);
+				return;
 			}
-			return;
 		}
 		
 		// Loaded the image
