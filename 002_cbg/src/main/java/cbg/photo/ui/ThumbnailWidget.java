@@ -893,7 +893,13 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 	 // Columns that fit the client width, at least 1. A 530-pixel width gives 530 / 105 = 5. rows
 	 // uses integer division, so 23 images over 5 columns gives 4 and drops the partial row; hence
 	 // rows+1 below.
+	 int oldCols = cols;
 	 cols = Math.max(1, getClientArea().width/(thumbWidth()+GAP) );
+	 // The selection is kept as (row, column), so it is moved with its images to their new cells.
+	 for (int i = 0; oldCols > 0 && i < selected.size(); i++) {
+		 Point cell = (Point) selected.get(i);
+		 selected.set(i, convertToRowColumn(cell.x * oldCols + cell.y));
+	 }
 	 rows = Math.max(1, images.size()/cols);
 	 
 	 int clientHeight = Math.max(1, getClientArea().height);

@@ -117,6 +117,14 @@ class ThumbnailUiTest {
         assertEquals(3, w.getSelectedFiles().size());
         assertEquals(4, events[0]);
 
+        // a selected photo stays selected when a resize changes the number of columns
+        w.setSize(230, 500);
+        w.selectPhotos(List.of(new File(third)), false);
+        pump(() -> w.getSelection().equals(List.of(new org.eclipse.swt.graphics.Point(1, 0))));
+        w.setSize(600, 500);
+        assertEquals(List.of(third), w.getSelectedFiles());
+        w.selectAll(false);
+
         // a vetoed selection (the editor's unsaved changes kept) changes nothing
         w.addVerifyListener(e -> e.doit = false);
         w.notifyListeners(SWT.MouseDown, at(w, 1, 0));
