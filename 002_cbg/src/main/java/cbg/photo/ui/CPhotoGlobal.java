@@ -6,8 +6,10 @@ import cbg.photo.PhotoRegistry;
 import cbg.photo.util.Prefs;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.prefs.Preferences;
 
@@ -147,20 +149,20 @@ public class CPhotoGlobal {
     }
     
     public static Image getOverlayed(String base, ImageDescriptor[][] overlays, Point offset) {
-        // The key covers the base name, the offset and the number of overlay rows, not the overlay
-        // descriptors. Base "a.gif", offset (2,3) and 4 rows give "a.gif_2_3_4", and a null base
-        // gives "null_…".
-        String id = new StringBuffer(String.valueOf(base)).append("_").append(offset.x).append("_")
-                .append(offset.y).append("_").append(overlays.length).toString();
-        Image overlayed = (Image) getDefault().overlays.get(id);
-        if (overlayed != null) return overlayed;
-        
         // One overlay per quadrant: the first descriptor of each row (top left, top right,
         // bottom left, bottom right).
         ImageDescriptor[] quadrants = new ImageDescriptor[overlays.length];
         for (int i = 0; i < overlays.length; i++) {
             quadrants[i] = overlays[i] == null || overlays[i].length == 0 ? null : overlays[i][0];
         }
+        // The key covers the base name, the offset and the overlay descriptors drawn. Base "a.gif"
+        // and offset (2,3) give "a.gif_2_3" with the descriptors, and a null base gives "null_…".
+        String name = new StringBuffer(String.valueOf(base)).append("_").append(offset.x).append("_")
+                .append(offset.y).toString();
+        List id = Arrays.asList(new Object[] { name, Arrays.asList(quadrants) });
+        Image overlayed = (Image) getDefault().overlays.get(id);
+        if (overlayed != null) return overlayed;
+        
         overlayed = new DecorationOverlayIcon(getImage(base), quadrants, offset).createImage();
         getDefault().overlays.put(id, overlayed);
         return overlayed;

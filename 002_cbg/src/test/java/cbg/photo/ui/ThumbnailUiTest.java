@@ -17,8 +17,12 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.PaletteData;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -120,7 +124,7 @@ class ThumbnailUiTest {
         // a selected photo stays selected when a resize changes the number of columns
         w.setSize(230, 500);
         w.selectPhotos(List.of(new File(third)), false);
-        pump(() -> w.getSelection().equals(List.of(new org.eclipse.swt.graphics.Point(1, 0))));
+        pump(() -> w.getSelection().equals(List.of(new Point(1, 0))));
         w.setSize(600, 500);
         assertEquals(List.of(third), w.getSelectedFiles());
         w.selectAll(false);
@@ -194,6 +198,18 @@ class ThumbnailUiTest {
         assertEquals(new RGB(255, 0, 0), preview.palette.getRGB(preview.getPixel(160, 100)));
         assertNotEquals(new RGB(255, 0, 0), preview.palette.getRGB(preview.getPixel(160, 30)));
         cache.dispose();
+    }
+
+    @Test
+    void overlayedIconIsKeptPerOverlay() {
+        Point offset = new Point(16, 16);
+        ImageDescriptor dot = ImageDescriptor.createFromImageData(
+                new ImageData(4, 4, 1, new PaletteData(new RGB[] { new RGB(0, 0, 0), new RGB(0, 0, 255) })));
+        ImageDescriptor[][] withDot = { { dot } };
+        Image dotted = CPhotoGlobal.getOverlayed("clock.gif", withDot, offset);
+        assertSame(dotted, CPhotoGlobal.getOverlayed("clock.gif", withDot, offset));
+        ImageDescriptor[][] withClock = { { CPhotoGlobal.getImageDescriptor("clock.gif") } };
+        assertNotSame(dotted, CPhotoGlobal.getOverlayed("clock.gif", withClock, offset));
     }
 
     @Test
