@@ -14,6 +14,7 @@ import org.eclipse.ecf.core.util.LogHelper;
 import org.eclipse.soc.discovery.PluginDiscoveryService;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 import org.osgi.service.log.LogService;
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -26,6 +27,7 @@ public class Activator implements BundleActivator {
 	private static Activator plugin=null;
 
 	ServiceTracker logServiceTracker;
+	ServiceTracker discoveryTracker;
 
 	/*
 	 * (non-Javadoc)
@@ -52,16 +54,17 @@ public class Activator implements BundleActivator {
 	 */
 	public void registerJREsWithDiscovery() {
 		Class pluginDiscoveryServiceClass = PluginDiscoveryService.class;
-		// The tracker is opened and closed within this call, so the service is looked up afresh
-		// each time.
-		final ServiceTracker discoveryTracker = new ServiceTracker(bundleContext, pluginDiscoveryServiceClass.getName(), null);
-		discoveryTracker.open();
+		// The service is asked when the tracker gets it: at open if it is registered already, else
+		// once it is registered. The tracker stays open until stop.
+		discoveryTracker = new ServiceTracker(bundleContext, pluginDiscoveryServiceClass.getName(), null) {
+			public Object addingService(ServiceReference reference) {
+				PluginDiscoveryService logService = (PluginDiscoveryService) super.addingService(reference);
+				logService.find("jre");
+				return logService;
+			}
+		};
 		System.out.println("[JRE Finder] Started");
-		PluginDiscoveryService logService = (PluginDiscoveryService)discoveryTracker.getService();
-		logService.find("jre");
-		
-		discoveryTracker.close();
-		
+		discoveryTracker.open();
 	}
 	
 	/** Searches over the JRE Locations extension point to get all of the potential locations of where JREs are at. 
@@ -99,6 +102,7 @@ public class Activator implements BundleActivator {
 	 * @see org.osgi.framework.BundleActivator#stop(org.osgi.framework.BundleContext)
 	 */
 	public void stop(BundleContext context) throws Exception {
+		discoveryTracker.close();
 		// From here on, getDefault returns null.
 		plugin=null;
 	}

@@ -1,7 +1,6 @@
 package org.eclipse.soc.discovery.examples.jrefinder.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -13,6 +12,7 @@ import org.eclipse.soc.discovery.PluginDiscoveryService;
 import org.eclipse.soc.discovery.TestPlatform;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.osgi.framework.BundleContext;
 
 class JREFinderActivatorTest {
 
@@ -44,8 +44,20 @@ class JREFinderActivatorTest {
 	}
 
 	@Test
-	void registeringNeedsTheDiscoveryService() {
-		assertThrows(NullPointerException.class,
-				() -> new Activator().start(TestPlatform.context(Map.of(), new HashMap<>())));
+	void asksADiscoveryServiceRegisteredAfterTheStart() throws Exception {
+		List<String> asked = new ArrayList<>();
+		Map<String, Object> offered = new HashMap<>();
+		BundleContext context = TestPlatform.context(offered, new HashMap<>());
+		Activator activator = new Activator();
+		activator.start(context);
+		offered.put(PluginDiscoveryService.class.getName(), new PluginDiscoveryService() {
+			public void find(String type) {
+				asked.add(type);
+			}
+		});
+		// what the framework does when the service is registered
+		activator.discoveryTracker.addingService(context.getServiceReferences(PluginDiscoveryService.class.getName(), null)[0]);
+		assertEquals(List.of("jre"), asked);
+		activator.stop(null);
 	}
 }
