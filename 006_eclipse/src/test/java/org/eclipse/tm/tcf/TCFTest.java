@@ -174,6 +174,10 @@ public class TCFTest {
 			assertEquals("Channel is closed", run.await());
 			for (int i = 0; i < 100 && TCF.isConnected(peer); i++) Thread.sleep(20);
 			assertFalse(TCF.isConnected(peer));
+			// a run sent through the proxy after the close ends too
+			run = new Run();
+			p.testRun(new TestInstruction[] { new TestInstruction(TestInstruction.ADD_INSTRUCTION, 1, 1) }, run);
+			assertEquals("Channel is closed", run.await());
 		}
 	}
 }

@@ -109,7 +109,7 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 		if(valueAdderCom==null)((IChannelManager) TCFManager.getChannelManagers().get(peer.getChannelType())).removeChannel(peer);
 		else valueAdderCom.terminate();	
 		valueAdderCom=null;
-		// After terminate the object holds no peer and must not be used again.
+		// After terminate the object holds no peer; a command sent to it is terminated at once.
 		peer=null;
 	}
 
@@ -189,6 +189,10 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 		}
 		else{
 			String token=generateToken();
+			if (peer == null) { // terminated: the channel is closed, no reply can come
+				if (commandListener != null) commandListener.terminated(token, new Exception("Channel is closed"));
+				return token;
+			}
 			// The listener is stored before the message goes out, so a reply can always find it.
 			// Without a listener, progress and results for this token are dropped.
 			if (commandListener != null) commandListeners.put(token,commandListener);
