@@ -925,9 +925,14 @@ public class TestServiceView extends ViewPart {
 												// when that came before this wait began; it calls
 												// notifyAll on this same monitor. The listener is
 												// registered in the step before, so without that step
-												// this wait would never end.
+												// this wait would never end. It also ends with an error
+												// once the peer is found disconnected (the channel
+												// closed before the status came).
 												while (status == null) {
-													waitForEvent.wait();
+													waitForEvent.wait(500);
+													if (status == null && !TCF.isConnected(peer)) {
+														throw new Exception("Connection to " + value + " closed");
+													}
 												}
 											}
 
