@@ -527,7 +527,8 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
       filenameToIndex = Collections.synchronizedMap(new HashMap());
       indexToFilename = new HashMap();
       earlyImages = Collections.synchronizedMap(new HashMap());
-      images = new ArrayList(30);
+      // images is emptied, not replaced: imageLoaded holds it as its lock while it sets a thumbnail
+      if (images == null) images = new ArrayList(30); else images.clear();
       gridX = new ArrayList(30);
       gridY = new ArrayList(30);
       roots = new ArrayList();
@@ -1355,8 +1356,8 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 	   // Pending loads are dropped first so they do not report into the old lists.
 	   cache.flushQueue();
 	   synchronized (images) {
-		   // initialize replaces the lists. After this, code that synchronizes on images locks the
-		   // new list.
+		   // initialize replaces the other lists and empties images, which stays the lock
+		   // imageLoaded checks a thumbnail's index and sets it under.
 		   initialize();
 	   }
 	   refresh ();
@@ -1561,7 +1562,8 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 		
 		// Loaded the image
 		synchronized (images) {
-		   images.set(imageIndex, thumb);
+		   // clear() empties images under this lock; the index is set only while it is still the file's
+		   if (imageIndex.equals(filenameToIndex.get(filename))) images.set(imageIndex, thumb);
 		}
 
 		backgroundLoadedImages = 2; // no batching, just loads each at a time
