@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,10 +86,10 @@ public abstract class MetaRegistry {
       }
     }
     catch(FileNotFoundException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
     catch(IOException e) {
-      e.printStackTrace();
+      throw new UncheckedIOException(e);
     }
   }
 

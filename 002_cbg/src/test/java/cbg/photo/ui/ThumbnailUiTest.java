@@ -294,6 +294,20 @@ class ThumbnailUiTest {
         assertEquals("Dune", failing.changedMap.get("title"));
         failingParent.dispose();
         failing.dispose();
+
+        // photos.xml cannot be written (a folder in its place): the save fails, the editor stays dirty
+        File xml = new File(Config.getSettingsRoot(), "photos.xml");
+        assertTrue(xml.delete() && xml.mkdir());
+        ThumbnailEditor blocked = new ThumbnailEditor();
+        Composite blockedParent = new Composite(shell, SWT.NONE);
+        blocked.createPartControl(blockedParent);
+        blocked.onSelection(List.of(c));
+        ((Text) blocked.getControl("title")).setText("Cat");
+        assertThrows(java.io.UncheckedIOException.class, () -> blocked.doSave(null));
+        assertTrue(blocked.isDirty());
+        assertTrue(xml.delete());
+        blockedParent.dispose();
+        blocked.dispose();
     }
 
     @Test
