@@ -824,7 +824,8 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 	}
 
 	/**
-	 * Asks to save when dirty; returns false only if the user cancelled and the edits remain.
+	 * Asks to save when dirty; returns false if the user cancelled or the save failed, and the edits
+	 * remain.
 	 */
 	public boolean isOkToChangeSelection() {
 		if (isDirty()) {
@@ -857,7 +858,12 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 		// The return code is the index of the pressed button in the array above.
 		switch (rc) {
 			case 0 : // save
-				doSave(null);
+				try {
+					doSave(null);
+				} catch (RuntimeException e) {
+					// a failed save keeps the edits and the editor dirty, so the selection stays
+					MessageDialog.openError(getControl("main").getShell(), "Save Failed", e.getMessage());
+				}
 				break;
 			case 1 : // don't save: the dropped edits are not saved later
 				changedMap.clear();

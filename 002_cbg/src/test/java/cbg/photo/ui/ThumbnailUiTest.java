@@ -305,6 +305,21 @@ class ThumbnailUiTest {
         ((Text) blocked.getControl("title")).setText("Cat");
         assertThrows(java.io.UncheckedIOException.class, () -> blocked.doSave(null));
         assertTrue(blocked.isDirty());
+        // another selection asks to save first: Save fails there too, so the selection stays
+        display.timerExec(100, new Runnable() {
+            public void run() {
+                for (Shell s : display.getShells()) {
+                    if ("Save Failed".equals(s.getText())) { s.close(); return; }
+                    if ("Save Resource".equals(s.getText()))
+                        all(s, new java.util.ArrayList<>()).stream()
+                                .filter(x -> x instanceof Button && "&Save".equals(((Button) x).getText()))
+                                .findFirst().get().notifyListeners(SWT.Selection, new Event());
+                }
+                display.timerExec(100, this);
+            }
+        });
+        assertFalse(blocked.isOkToChangeSelection());
+        assertTrue(blocked.isDirty());
         assertTrue(xml.delete());
         blockedParent.dispose();
         blocked.dispose();
