@@ -1,7 +1,6 @@
 package cbg.photo;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
@@ -84,9 +83,6 @@ public abstract class MetaRegistry {
       finally {
         fileOut.close();
       }
-    }
-    catch(FileNotFoundException e) {
-      throw new UncheckedIOException(e);
     }
     catch(IOException e) {
       throw new UncheckedIOException(e);
