@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.tm.tcf.extender.channel.IChannelInterface;
-import org.eclipse.tm.tcf.extender.channel.IChannelManager;
 import org.eclipse.tm.tcf.extender.message.Command;
 import org.eclipse.tm.tcf.extender.message.Event;
 import org.eclipse.tm.tcf.extender.message.IMessage;
@@ -69,7 +68,7 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 		
 		// The channel is created last, after providers and proxies have been created against this
 		// object.
-		if(valueAdderCom==null)((IChannelManager) TCFManager.getChannelManagers().get(peer.getChannelType())).createChannel(peer, this);
+		if(valueAdderCom==null)TCFManager.getChannelManagers().get(peer.getChannelType()).createChannel(peer, this);
 		else valueAdderCom.createChannel(peer, this);
 	}
 
@@ -106,7 +105,7 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 			}
 		}
 		
-		if(valueAdderCom==null)((IChannelManager) TCFManager.getChannelManagers().get(peer.getChannelType())).removeChannel(peer);
+		if(valueAdderCom==null)TCFManager.getChannelManagers().get(peer.getChannelType()).removeChannel(peer);
 		else valueAdderCom.terminate();	
 		valueAdderCom=null;
 		// After terminate the object holds no peer; a command sent to it is terminated at once.

@@ -62,7 +62,7 @@ public class TaskManager implements Runnable, ITaskUtilities{
                             waiting = true;
                             this.wait();
                         }
-                        task = (Runnable)queue.removeFirst();
+                        task = queue.removeFirst();
                     }
                     task.run();
                 }

@@ -1,6 +1,5 @@
 package org.eclipse.tm.tcf.internal;
 
-import java.util.Collection;
 import java.util.Map;
 
 import org.eclipse.tm.tcf.extender.channel.IChannelInterface;
@@ -45,12 +44,12 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 		// a value adder bound to this object. Types with no registered manager are skipped.
 		for (String type : types) {
 			if (TCFManager.getServiceValueAdderManagers().get(type) != null) {
-				for (IServiceValueAdderManager manager : (Collection<IServiceValueAdderManager>) (Collection) TCFManager.getServiceValueAdderManagers().get(type)) {
+				for (IServiceValueAdderManager manager : TCFManager.getServiceValueAdderManagers().get(type)) {
 						manager.createServiceValueAdder(peer, this, this);
 				}
 			}
 		}
-	    ((IChannelManager)TCFManager.getChannelManagers().get(peer.getChannelType())).createChannel(peer, this);
+	    TCFManager.getChannelManagers().get(peer.getChannelType()).createChannel(peer, this);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -61,12 +60,12 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 		types = peer.getServiceValueAdderTypes();
 		for (String type : types) {
 			if (TCFManager.getServiceValueAdderManagers().get(type) != null) {
-				for (IServiceValueAdderManager manager : (Collection<IServiceValueAdderManager>) (Collection) TCFManager.getServiceValueAdderManagers().get(type)) {
+				for (IServiceValueAdderManager manager : TCFManager.getServiceValueAdderManagers().get(type)) {
 					manager.removeServiceValueAdder(peer);
 				}
 			}
 		}
-		((IChannelManager)TCFManager.getChannelManagers().get(peer.getChannelType())).removeChannel(peer);
+		TCFManager.getChannelManagers().get(peer.getChannelType()).removeChannel(peer);
 		valueAdderCom = null;
 		this.peer = null;
 				
