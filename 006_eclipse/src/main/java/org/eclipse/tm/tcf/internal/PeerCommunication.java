@@ -125,7 +125,7 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 		// Commands and events are routed by service, progress and results by the token of the
 		// original command.
 		switch (msg.getType()) {
-		case 'C':{
+		case Command.TYPE:{
 			ICommandServer cServer=commandServers.get(msg.getService());
 			// A message with no matching server or listener leaves the switch and is dropped
 			// without calling error.
@@ -133,20 +133,20 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 			cServer.command(msg.getToken(), msg.getName(), msg.getData());
 			return;
 		}
-		case 'E':{
+		case Event.TYPE:{
 			IEventListener eListener=eventListeners.get(msg.getService());
 			if(eListener==null)break;
 			eListener.event(msg.getName(), msg.getData());
 			return;
 		}
-		case 'P':{
+		case Progress.TYPE:{
 			ICommandListener cPListener=commandListeners.get(msg.getToken());
 			if(cPListener==null)break;
 			cPListener.progress(msg.getToken(), msg.getData());
 			return;
 			
 		}
-		case 'R':{
+		case Result.TYPE:{
 			// A result is final: the listener is removed, so later progress or results with that
 			// token are dropped.
 			ICommandListener cRListener=commandListeners.remove(msg.getToken());

@@ -4,6 +4,7 @@ import java.util.Map;
 
 import org.eclipse.tm.tcf.extender.channel.IChannelInterface;
 import org.eclipse.tm.tcf.extender.channel.IChannelManager;
+import org.eclipse.tm.tcf.extender.message.Command;
 import org.eclipse.tm.tcf.extender.message.Event;
 import org.eclipse.tm.tcf.extender.message.IMessage;
 import org.eclipse.tm.tcf.extender.message.Progress;
@@ -82,19 +83,19 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 		// result removes its listener because it is the last reply for that token, but progress
 		// keeps it. A message with no local listener goes on to the server side.
 		switch (msg.getType()) {
-			    case 'E' :
+			    case Event.TYPE :
 			    	if ( (eListener = eventListeners.get(msg.getService())) != null) {
 			    		eListener.event(msg.getName(), msg.getData());
 			    		return;
 			    	}
 			    	break;
-			    case 'R' :
+			    case Result.TYPE :
 			    	if ( (cRListener = commandListeners.remove(msg.getToken())) != null) {
 			    		cRListener.result(msg.getToken(), msg.getData());
 			    		return;
 			    	}
 			    	break;
-			    case 'P' :
+			    case Progress.TYPE :
 			    	if ( (cPListener = commandListeners.get(msg.getToken())) != null) {
 			    		cPListener.progress(msg.getToken(), msg.getData());
 			    		return;
@@ -123,7 +124,7 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 	 // A command whose service has a local command server is handled here; every other message is
 	 // forwarded to the target.
 	 switch (msg.getType()) {
-	      case 'C' :
+	      case Command.TYPE :
 	    	  if ( (cServer = commandServers.get(msg.getService())) != null) {
 	    		  cServer.command(msg.getToken(), msg.getName(), msg.getData());
 	    		  return;

@@ -57,7 +57,7 @@ public abstract class AbstractTCFChannel extends AbstractChannel {
             	message = new EndOfStream();
             	return message;
 
-        	case 'C' : 
+        	case Command.TYPE : 
         		readString();
         		token = readString(); 
             	service = readString(); 
@@ -66,21 +66,21 @@ public abstract class AbstractTCFChannel extends AbstractChannel {
             	message = new Command( token , service , name ,	data );
             	return message;
             	
-        	case 'R' : 
+        	case Result.TYPE : 
         		readString();
         		token = readString(); 
             	data = readData(); 
             	message = new Result( token , service , name , data );
             	return message;
             	
-        	case 'P' : 
+        	case Progress.TYPE : 
         		readString();
         		token = readString(); 
             	data = readData(); 
             	message = new Progress( token , service , name , data );
             	return message;
             
-        	case 'E' : 
+        	case Event.TYPE : 
         		readString();
             	service = readString(); 
             	name = readString(); 
@@ -97,44 +97,44 @@ public abstract class AbstractTCFChannel extends AbstractChannel {
     		write(END_OF_STREAM);
     		flush();
     		break;
-    	case 'C' : 
+    	case Command.TYPE : 
     		write(message.getType());
-            write(0);
+            write(END_OF_STRING);
             writeString(message.getToken());
-            write(0);
+            write(END_OF_STRING);
             writeString(message.getService());
-            write(0);
+            write(END_OF_STRING);
             writeString(message.getName());
-            write(0);
+            write(END_OF_STRING);
             writeData(message.getData());
             write(END_OF_MESSAGE);
             flush();
             break;
-    	case 'R' : 
+    	case Result.TYPE : 
     		write(message.getType());
-            write(0);
+            write(END_OF_STRING);
             writeString(message.getToken());
-            write(0);
+            write(END_OF_STRING);
             writeData(message.getData());
             write(END_OF_MESSAGE);
             flush();
             break;
-    	case 'P' : 
+    	case Progress.TYPE : 
     		write(message.getType());
-            write(0);
+            write(END_OF_STRING);
             writeString(message.getToken());
-            write(0);
+            write(END_OF_STRING);
             writeData(message.getData());
             write(END_OF_MESSAGE);
             flush();
             break;
-    	case 'E' : 
+    	case Event.TYPE : 
     		write(message.getType());
-            write(0);
+            write(END_OF_STRING);
             writeString(message.getService());
-            write(0);
+            write(END_OF_STRING);
             writeString(message.getName());
-            write(0);
+            write(END_OF_STRING);
             writeData(message.getData());
             write(END_OF_MESSAGE);
             flush();
