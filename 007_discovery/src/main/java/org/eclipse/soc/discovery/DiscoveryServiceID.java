@@ -91,9 +91,9 @@ public class DiscoveryServiceID implements IServiceID {
 	 */
 	public boolean equals(Object other) {
 		if (other instanceof DiscoveryServiceID) {
-			IServiceID tmp = (IServiceID) other;
-			if (Objects.equals(name, tmp.getServiceName())
-					&& Objects.equals(type, tmp.getServiceType())) {
+			IServiceID otherID = (IServiceID) other;
+			if (Objects.equals(name, otherID.getServiceName())
+					&& Objects.equals(type, otherID.getServiceType())) {
 				return true;
 			} else {
 				return false;

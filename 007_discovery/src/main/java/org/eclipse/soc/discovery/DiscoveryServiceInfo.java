@@ -6,9 +6,9 @@ public class DiscoveryServiceInfo extends ServiceInfo {
 	public static final long serialVersionUID = 722830456L;
 
 	/**
-	 * Info whose only data is its ID, holding the name, type and finder f.
+	 * Info whose only data is its ID, holding the name, type and finder.
 	 */
-	public DiscoveryServiceInfo(String name, String type, IFinder f) {
-		super(null, new DiscoveryServiceID(name, type, f), 0, 0, 0, null);
+	public DiscoveryServiceInfo(String name, String type, IFinder finder) {
+		super(null, new DiscoveryServiceID(name, type, finder), 0, 0, 0, null);
 	}
 }
