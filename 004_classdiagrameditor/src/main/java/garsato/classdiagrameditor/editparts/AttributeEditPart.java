@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.draw2d.IFigure;
+import org.eclipse.gef.EditPolicy;
 
 import garsato.classdiagrameditor.editpolicies.ComponentEditPolicyForwardDelete;
 import garsato.classdiagrameditor.figures.AttributeFigure;
@@ -36,14 +37,13 @@ public class AttributeEditPart extends ObjectEditPart {
 	@Override
 	public void createEditPolicies() {
 		super.createEditPolicies();
-		// This string key is the same as GEF's component role key.
-		installEditPolicy("ComponentEditPolicy", new ComponentEditPolicyForwardDelete() {});
+		installEditPolicy(EditPolicy.COMPONENT_ROLE, new ComponentEditPolicyForwardDelete() {});
 	}
 	
 	@Override
 	public void propertyChange(PropertyChangeEvent ev) {
 		// Other events go to the superclass, whose handler does nothing.
-		if (ev.getPropertyName().equals("signature")) {
+		if (ev.getPropertyName().equals(AttributeModel.PROPERTY_SIGNATURE_CHANGED)) {
 			refreshVisuals();
 		} else {
 			super.propertyChange(ev);

@@ -76,11 +76,11 @@ public class ClassEditPart extends DiagramElementEditPart implements NodeEditPar
 	
 	@Override
 	public void propertyChange(PropertyChangeEvent ev) {
-		if (ev.getPropertyName().equals("name")) {
+		if (ev.getPropertyName().equals(ClassModel.PROPERTY_NAME_CHANGED)) {
 			refreshVisuals();
-		} else if (ev.getPropertyName().equals("source connections changed")) {
+		} else if (ev.getPropertyName().equals(ClassModel.PROPERTY_SOURCE_CONNECTIONS_CHANGED)) {
 			refreshSourceConnections();
-		} else if (ev.getPropertyName().equals("target connections changed")) {
+		} else if (ev.getPropertyName().equals(ClassModel.PROPERTY_TARGET_CONNECTIONS_CHANGED)) {
 			refreshTargetConnections();
 		}
 		// This is reached for every event, including the ones handled above, so the superclass
@@ -110,7 +110,7 @@ public class ClassEditPart extends DiagramElementEditPart implements NodeEditPar
 	@Override
 	public void createEditPolicies() {
 		super.createEditPolicies();
-		installEditPolicy("NodeEditPolicy", new GraphicalNodeEditPolicyImpl());
+		installEditPolicy(EditPolicy.NODE_ROLE, new GraphicalNodeEditPolicyImpl());
 		// This replaces the component policy that the superclass installs under the same role.
 		installEditPolicy(EditPolicy.COMPONENT_ROLE, new ClassComponentEditPolicy() {});
 	}

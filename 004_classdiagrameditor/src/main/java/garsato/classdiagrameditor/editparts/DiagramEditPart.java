@@ -52,9 +52,9 @@ public class DiagramEditPart extends ObjectEditPart {
 		super.propertyChange(ev);
 		// Both additions and removals resync the child edit parts against the model's element
 		// list.
-		if (ev.getPropertyName().equals("class added")) {
+		if (ev.getPropertyName().equals(DiagramModel.PROPERTY_ELEMENT_ADDED)) {
 			refreshChildren();
-		} else if (ev.getPropertyName().equals("class removed")) {
+		} else if (ev.getPropertyName().equals(DiagramModel.PROPERTY_ELEMENT_REMOVED)) {
 			refreshChildren();
 		}
 	}

@@ -28,7 +28,7 @@ public abstract class DiagramElementEditPart extends ObjectEditPart {
 	@Override
 	public void propertyChange(PropertyChangeEvent ev) {
 		super.propertyChange(ev);
-		if (ev.getPropertyName().equals("constraint")) {
+		if (ev.getPropertyName().equals(DiagramElementModel.PROPERTY_CONSTRAINT_CHANGED)) {
 			refreshParentLayout();
 		}
 	}

@@ -47,7 +47,7 @@ public class InheritanceEditPart extends AbstractConnectionEditPart implements P
     public void propertyChange(PropertyChangeEvent ev) {
 		// Only "constraint changed" is handled here, which differs from the "constraint" name used
 		// by node edit parts.
-		if (ev.getPropertyName().equals("constraint changed")) {
+		if (ev.getPropertyName().equals(InheritanceModel.PROPERTY_CONSTRAINT_CHANGED)) {
 			refreshVisuals();
 		}
 	}

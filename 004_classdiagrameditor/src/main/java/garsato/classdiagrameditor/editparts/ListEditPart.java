@@ -5,6 +5,7 @@ import java.beans.PropertyChangeEvent;
 import org.eclipse.gef.EditPolicy;
 
 import garsato.classdiagrameditor.editpolicies.ToolbarLayoutEditPolicyImpl;
+import garsato.classdiagrameditor.model.ListModel;
 
 public abstract class ListEditPart extends ObjectEditPart{
 	
@@ -17,7 +18,7 @@ public abstract class ListEditPart extends ObjectEditPart{
 	
 	@Override
 	public void propertyChange(PropertyChangeEvent ev) {
-		if (ev.getPropertyName().equals("list modified")) {
+		if (ev.getPropertyName().equals(ListModel.PROPERTY_LIST_MODIFIED)) {
 			// Child edit parts are resynced first, and then the event is also forwarded to the
 			// superclass.
 			refreshChildren();
