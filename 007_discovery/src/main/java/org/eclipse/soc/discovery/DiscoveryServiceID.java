@@ -2,7 +2,6 @@ package org.eclipse.soc.discovery;
 
 import java.util.Objects;
 
-import org.eclipse.ecf.core.identity.ID;
 import org.eclipse.ecf.core.identity.Namespace;
 import org.eclipse.ecf.discovery.identity.IServiceID;
 
@@ -70,7 +69,7 @@ public class DiscoveryServiceID implements IServiceID {
 		IServiceID serviceID = (IServiceID) another;
 		if (serviceID == null)
 			throw new ClassCastException();
-		return (this.toExternalForm().compareTo(((ID) serviceID)
+		return (this.toExternalForm().compareTo(serviceID
 				.toExternalForm()));
 	}
 
