@@ -24,7 +24,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 	 * Static, so it is shared by all providers: only one test run at a time across all peers. Read
 	 * and written under lock.
 	 */
-	private static String status = "Avaiable";
+	private static String status = TestServiceStatus.AVAIABLE_STATE;
 	
 	private static final Object lock = new Object();
 	
@@ -99,8 +99,8 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 			// commands cannot both start a run.
 			synchronized (lock) {
 				if(name.equals(RUN_TEST_COMMAND)){
-					if(status.equals("Avaiable")) {
-						changeStatus("Busy");
+					if(status.equals(TestServiceStatus.AVAIABLE_STATE)) {
+						changeStatus(TestServiceStatus.BUSY_STATE);
 						taskUtilities.invokeLater(new Runnable() {
 							public void run() {
 								initTests(token, data);
@@ -163,7 +163,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 					}
 				});
 				index = 0;
-				changeStatus("Avaiable");
+				changeStatus(TestServiceStatus.AVAIABLE_STATE);
 			}
 			
 		}
@@ -258,7 +258,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 				}
 			});
 			index=0;
-			changeStatus("Avaiable");
+			changeStatus(TestServiceStatus.AVAIABLE_STATE);
 		}
 		
 		private void finishTests() {
@@ -268,7 +268,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 				}
 			});
 			index=0;
-			changeStatus("Avaiable");
+			changeStatus(TestServiceStatus.AVAIABLE_STATE);
 		}
 
 	}

@@ -31,7 +31,7 @@ public class TestServiceProxyManager implements IServiceProxyManager{
 	public void removeServiceProxy(IPeer peer) {
 		// The published "Test" proxy is removed even when no proxy was recorded for the peer;
 		// terminate runs only for a recorded one.
-		serviceUtilities.removeServiceProxy(peer, "Test");
+		serviceUtilities.removeServiceProxy(peer, ITestService.NAME);
 		TestServiceProxy proxy = proxies.remove(peer);
 		if(proxy != null)
 		proxy.terminate();

@@ -42,20 +42,20 @@ public class TestServiceValueAdderManager implements IServiceValueAdderManager {
 		{
 			this.proxyInterface = proxyInterface;
 			this.providerInterface = providerInterface;
-			providerInterface.addCommandServer("Test", this);		
+			providerInterface.addCommandServer(ITestService.NAME, this);		
 		}
 		
 		public void terminate()
 		{
-			providerInterface.removeCommandServer("Test", this);	
+			providerInterface.removeCommandServer(ITestService.NAME, this);	
 		}
 		
 		public void command(String token, String name, Object[] data) {		
 			
-			String targetToken = proxyInterface.sendCommand("Test", name, data, this);
+			String targetToken = proxyInterface.sendCommand(ITestService.NAME, name, data, this);
 			tokensTranslation.put(targetToken, token);
 			
-			if(name.equals("Run"))
+			if(name.equals(ITestService.RUN_TEST_COMMAND))
 			{
 				tokens.add(targetToken);
 				// Every data element must be a Map describing one TestInstruction.
@@ -146,7 +146,7 @@ public class TestServiceValueAdderManager implements IServiceValueAdderManager {
 			{
 				// Only Run commands report termination, as result {"Error", message}; other
 				// commands are forgotten without a reply.
-				providerInterface.sendResult(tokensTranslation.get(token), new String[]{"Error",error.getMessage()});
+				providerInterface.sendResult(tokensTranslation.get(token), new String[]{ITestService.ERROR_TAG,error.getMessage()});
 				tokens.remove(token);
 			}
 			tokensTranslation.remove(token);	
@@ -159,19 +159,19 @@ public class TestServiceValueAdderManager implements IServiceValueAdderManager {
 		private int run(TestInstruction instruction) throws Exception {
 			int result = 0;
 			
-			if(instruction.getOperation().equals("Addition"))
+			if(instruction.getOperation().equals(TestInstruction.ADD_INSTRUCTION))
 			{
 				result = instruction.getArg1() + instruction.getArg2();
 			}
-			else if(instruction.getOperation().equals("Subtraction"))
+			else if(instruction.getOperation().equals(TestInstruction.SUB_INSTRUCTION))
 			{
 				result = instruction.getArg1() - instruction.getArg2();
 			}
-			else if(instruction.getOperation().equals("Multiplication"))
+			else if(instruction.getOperation().equals(TestInstruction.MUL_INSTRUCTION))
 			{
 				result = instruction.getArg1() * instruction.getArg2();
 			}
-			else if(instruction.getOperation().equals("Division"))
+			else if(instruction.getOperation().equals(TestInstruction.DIV_INSTRUCTION))
 			{
 				result = instruction.getArg1() / instruction.getArg2();
 			}

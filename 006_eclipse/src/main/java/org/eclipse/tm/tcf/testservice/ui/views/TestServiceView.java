@@ -115,7 +115,7 @@ public class TestServiceView extends ViewPart {
 					synchronized (waitForEvent) {
 						TestServiceView.this.status = status;
 						runTestCommand
-								.setEnabled(status.getStatus().equals("Avaiable"));
+								.setEnabled(status.getStatus().equals(TestServiceStatus.AVAIABLE_STATE));
 						// Releases the connect task blocked on waitForEvent, after the status and
 						// the action state are already updated.
 						waitForEvent.notifyAll();
@@ -683,7 +683,7 @@ public class TestServiceView extends ViewPart {
 		addInstruction = new Action() {
 			public void run() {
 				// A new row defaults to Addition of 1 and 1 and is keyed by its own id.
-				TestInstruction instruction = new TestInstruction("Addition",
+				TestInstruction instruction = new TestInstruction(TestInstruction.ADD_INSTRUCTION,
 						1, 1);
 				instructions.put(instruction.getId(), instruction);
 				viewer.refresh();
@@ -894,7 +894,7 @@ public class TestServiceView extends ViewPart {
 										try {
 											proxy = (ITestServiceProxy) TCF
 													.getServiceProxy(peer,
-															"Test");
+															ITestServiceProxy.NAME);
 										} catch (Exception e) {
 											showError(e.getMessage());
 											monitor.done();
