@@ -58,9 +58,9 @@ public class Activator implements BundleActivator {
 		// once it is registered. The tracker stays open until stop.
 		discoveryTracker = new ServiceTracker(bundleContext, pluginDiscoveryServiceClass.getName(), null) {
 			public Object addingService(ServiceReference reference) {
-				PluginDiscoveryService logService = (PluginDiscoveryService) super.addingService(reference);
-				logService.find("jre");
-				return logService;
+				PluginDiscoveryService discoveryService = (PluginDiscoveryService) super.addingService(reference);
+				discoveryService.find("jre");
+				return discoveryService;
 			}
 		};
 		System.out.println("[JRE Finder] Started");
@@ -83,8 +83,8 @@ public class Activator implements BundleActivator {
 					// Only "locations" elements count; each one's "class" attribute must name an
 					// IPotentialJRELocations implementation.
 					if(configElements[i].getName().equals("locations")){
-						IPotentialJRELocations l = (IPotentialJRELocations) configElements[i].createExecutableExtension("class");
-						locations.addAll(l.list());
+						IPotentialJRELocations potentialLocations = (IPotentialJRELocations) configElements[i].createExecutableExtension("class");
+						locations.addAll(potentialLocations.list());
 					}
 				}
 			}

@@ -46,9 +46,9 @@ public class JREFinder implements IFinder {
 		return filesToServiceInfos(verifiedJRELocations);
 	}
 
-	private Collection filesToServiceInfos(Collection c) {
+	private Collection filesToServiceInfos(Collection files) {
 		Collection ret = new ArrayList();
-		Iterator iterator = c.iterator();
+		Iterator iterator = files.iterator();
 		while (iterator.hasNext()) {
 			// The service name is the directory path, which isStillValid turns back into a File.
 			ret.add(new DiscoveryServiceInfo(
