@@ -53,10 +53,9 @@ public class Activator implements BundleActivator {
 	/** Looks up the plugin discovery service and asks it to find services of type "jre".
 	 */
 	public void registerJREsWithDiscovery() {
-		Class pluginDiscoveryServiceClass = PluginDiscoveryService.class;
 		// The service is asked when the tracker gets it: at open if it is registered already, else
 		// once it is registered. The tracker stays open until stop.
-		discoveryTracker = new ServiceTracker(bundleContext, pluginDiscoveryServiceClass.getName(), null) {
+		discoveryTracker = new ServiceTracker(bundleContext, PluginDiscoveryService.class.getName(), null) {
 			public Object addingService(ServiceReference reference) {
 				PluginDiscoveryService discoveryService = (PluginDiscoveryService) super.addingService(reference);
 				discoveryService.find("jre");
