@@ -45,11 +45,11 @@ public interface ITestServiceProxy extends IServiceProxy, ITestService {
     
 	/**
 	 * Run an execution of Tests.
-	 * @param TestInstructions - the instructions which has to run.
+	 * @param instructions - the instructions which has to run.
 	 * 
 	 * @return The command token, or null on error.
 	 */
-	public String testRun(TestInstruction[] TestInstructions, TestDone done);
+	public String testRun(TestInstruction[] instructions, TestDone done);
 	
 	
 	/**

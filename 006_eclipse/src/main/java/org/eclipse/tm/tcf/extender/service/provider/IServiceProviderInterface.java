@@ -39,7 +39,7 @@ public interface IServiceProviderInterface {
 		 * Called for incoming commands of the service it was registered for. Pass the given token
 		 * to sendResult and sendProgress so each reply can be matched to this command.
 		 */
-		void command(String name, String token, Object[] args);
+		void command(String token, String name, Object[] args);
 	}
 	
 	/**
