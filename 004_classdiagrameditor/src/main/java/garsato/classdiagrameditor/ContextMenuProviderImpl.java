@@ -8,6 +8,9 @@ import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.ui.actions.ActionFactory;
 
+import garsato.classdiagrameditor.actions.CreateAttributeAction;
+import garsato.classdiagrameditor.actions.CreateMethodAction;
+
 public class ContextMenuProviderImpl extends ContextMenuProvider  {
 
     private ActionRegistry actionRegistry;
@@ -21,11 +24,11 @@ public class ContextMenuProviderImpl extends ContextMenuProvider  {
        IAction action;
        GEFActionConstants.addStandardActionGroups(manager);
 
-       action = actionRegistry.getAction("create attribute action");
+       action = actionRegistry.getAction(CreateAttributeAction.ID);
        if (action.isEnabled())
           manager.appendToGroup(GEFActionConstants.GROUP_REST, action);
        
-       action = actionRegistry.getAction("create method action");
+       action = actionRegistry.getAction(CreateMethodAction.ID);
        if (action.isEnabled())
           manager.appendToGroup(GEFActionConstants.GROUP_REST, action);
        

@@ -26,6 +26,7 @@ import org.eclipse.gef.ui.actions.ActionRegistry;
 import org.eclipse.gef.ui.parts.GraphicalEditorWithPalette;
 import org.eclipse.gef.ui.parts.GraphicalViewerKeyHandler;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.views.contentoutline.IContentOutlinePage;
@@ -89,11 +90,11 @@ public class MyEditor extends GraphicalEditorWithPalette {
         ContextMenuProviderImpl cmpi = new ContextMenuProviderImpl(getActionRegistry(), getGraphicalViewer());
         gv.setContextMenu(cmpi);
         KeyHandler kh = new KeyHandler();
-        KeyStroke ks = KeyStroke.getPressed('\u007F', 127, 0); // touche delete
+        KeyStroke ks = KeyStroke.getPressed(SWT.DEL, SWT.DEL, 0); // touche delete
         kh.put(ks, getActionRegistry().getAction(ActionFactory.DELETE.getId()));
 
-        kh.put(KeyStroke.getPressed('a', 'a', 0), getActionRegistry().getAction("create attribute action"));
-        kh.put(KeyStroke.getPressed('m', 'm', 0), getActionRegistry().getAction("create method action"));
+        kh.put(KeyStroke.getPressed('a', 'a', 0), getActionRegistry().getAction(CreateAttributeAction.ID));
+        kh.put(KeyStroke.getPressed('m', 'm', 0), getActionRegistry().getAction(CreateMethodAction.ID));
 
         gv.setKeyHandler(new GraphicalViewerKeyHandler(gv).setParent(kh));
     }
