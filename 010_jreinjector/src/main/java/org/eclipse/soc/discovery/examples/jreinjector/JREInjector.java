@@ -3,7 +3,6 @@ package org.eclipse.soc.discovery.examples.jreinjector;
 import java.io.File;
 
 import org.eclipse.core.runtime.IStatus;
-import org.eclipse.jdt.launching.AbstractVMInstall;
 import org.eclipse.jdt.launching.IVMInstall;
 import org.eclipse.jdt.launching.IVMInstallType;
 import org.eclipse.jdt.launching.JavaRuntime;
@@ -33,8 +32,8 @@ public class JREInjector {
 					continue;
 				VMStandin standin = new VMStandin(type, makeVMId(type,
 						location.getPath()));
-				((AbstractVMInstall) standin).setName(location.getName());
-				((AbstractVMInstall) standin).setInstallLocation(location);
+				standin.setName(location.getName());
+				standin.setInstallLocation(location);
 				standin.convertToRealVM();
 				break;
 			}
