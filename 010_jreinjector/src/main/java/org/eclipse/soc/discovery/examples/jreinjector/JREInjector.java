@@ -48,8 +48,8 @@ public class JREInjector {
 		}
 	}
 
-	private String makeVMId(IVMInstallType t, String installLocation) {
-		return new StringBuffer(String.valueOf(t.getId())).append(".")
+	private String makeVMId(IVMInstallType type, String installLocation) {
+		return new StringBuffer(String.valueOf(type.getId())).append(".")
 				.append(installLocation).toString();
 	}
 
