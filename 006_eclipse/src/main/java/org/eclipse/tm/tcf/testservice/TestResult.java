@@ -25,14 +25,11 @@ public class TestResult {
 
 	private String rem;
 
-	/**
-	 * c is the checked flag.
-	 */
-	public TestResult(int id, int result, boolean c, boolean ok, String rem){
+	public TestResult(int id, int result, boolean checked, boolean ok, String rem){
 
 		this.id = id;
 		this.result = result;
-		this.checked = c;
+		this.checked = checked;
 		this.ok = ok;
 		this.rem = rem;
 	}
@@ -67,8 +64,8 @@ public class TestResult {
 		return checked;
 	}
 
-	public void check(boolean c) {
-		this.checked = c;
+	public void check(boolean checked) {
+		this.checked = checked;
 	}
 
 	public boolean isOk() {
