@@ -28,7 +28,7 @@ public class MainFxml extends Application {
 		// The path starts with "/", so it resolves from the classpath root rather than relative to
 		// the GUI package.
 		loader.setLocation(MainFxml.class.getResource("/fxml/MainWindow.fxml"));
-		AnchorPane pane = (AnchorPane) loader.load();
+		AnchorPane pane = loader.load();
 		Scene scene = new Scene(pane);
 		Set<StreamCategory> locations = Live24RenleVio.getLocationList();
 		Set<StreamCategory> categories = Live24RenleVio.getCategoryList();

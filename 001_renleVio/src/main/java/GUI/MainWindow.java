@@ -94,11 +94,11 @@ public class MainWindow {
 		categoryTree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
 		categoryTree.setLayout(new GridLayout(2, true));
 		for (StreamCategory category : allCategoryList) {
-			TreeItem i = new TreeItem(categoryTree, SWT.NONE);
+			TreeItem item = new TreeItem(categoryTree, SWT.NONE);
 			// The category is stored as the item's data; the check listener casts the event
 			// element back to StreamCategory.
-			i.setData(category);
-			i.setText(category.getName());
+			item.setData(category);
+			item.setText(category.getName());
 		}
 		stationsTable = new Table(outerGroup, SWT.FULL_SELECTION | SWT.BORDER | SWT.MULTI);
 		stationsTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
@@ -115,9 +115,9 @@ public class MainWindow {
 
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// Key code 127 is Delete; it fires the remove button's listeners so both paths
-				// share one removal routine.
-				if (e.keyCode == 127) {
+				// Delete fires the remove button's listeners so both paths share one removal
+				// routine.
+				if (e.keyCode == SWT.DEL) {
 					MainWindow.btnRemoveSelectedStations.notifyListeners(SWT.Selection, new Event());
 				}
 
@@ -205,11 +205,11 @@ public class MainWindow {
 		});
 		btnPlaySelection.addMouseListener(new MouseListener() {
 			@Override
-			public void mouseUp(MouseEvent arg0) {
+			public void mouseUp(MouseEvent e) {
 			}
 
 			@Override
-			public void mouseDown(MouseEvent arg0) {
+			public void mouseDown(MouseEvent e) {
 				HashSet<StreamSource> stationsToPlayNow = new HashSet<>();
 				TableItem[] itemsToPlayNow = stationsTable.getSelection();
 				if (itemsToPlayNow.length == 0) { // no station selected
@@ -235,7 +235,7 @@ public class MainWindow {
 			}
 
 			@Override
-			public void mouseDoubleClick(MouseEvent arg0) {
+			public void mouseDoubleClick(MouseEvent e) {
 			}
 		});
 
@@ -323,8 +323,7 @@ public class MainWindow {
 				targetFile = new File(targetFilePath);
 			}
 			PlsExporter plsExp = new PlsExporter(shell);
-			File exportedPlaylist = plsExp.exportPlaylist(targetFile, stationsToExport);
-			return exportedPlaylist;
+			return plsExp.exportPlaylist(targetFile, stationsToExport);
 		} else {
 			MessageBox emptyList = new MessageBox(shell);
 			emptyList.setMessage("Please select some categories and generate a list first!");

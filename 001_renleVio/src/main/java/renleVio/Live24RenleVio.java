@@ -42,7 +42,6 @@ public class Live24RenleVio {
 	 */
 	public static Set<StreamCategory> getLocationList(){
 		loadLocations();
-		new StreamCategory();
 		return stationLocations;
 	}
 	
@@ -105,12 +104,12 @@ public class Live24RenleVio {
 				Element categoryElement = categoryElements.get(i);
 				String categoryTitle = categoryElement.attr("title");
 				String categoryLink = siteUrl + categoryElement.attr("href");
-				StreamCategory c = new StreamCategory();
+				StreamCategory category = new StreamCategory();
 				// Slashes become '-' so the name can be used as a folder name, e.g. "Rock/Pop"
 				// gives "Rock-Pop".
-				c.setName(categoryTitle.replace('\\', '-').replace('/', '-'));//cut possible wrong folder seperators
-				c.setUrl(categoryLink);
-				stationCategories.add(c);
+				category.setName(categoryTitle.replace('\\', '-').replace('/', '-'));//cut possible wrong folder seperators
+				category.setUrl(categoryLink);
+				stationCategories.add(category);
 					
 				System.out.println(categoryTitle + "\t" + categoryLink);
 				
@@ -159,10 +158,10 @@ public class Live24RenleVio {
 				Element locationElement = locationElements.get(i);
 				String locationTitle = locationElement.attr("title");
 				String locationLink = siteUrl + locationElement.attr("href");
-				StreamCategory l = new StreamCategory();
-				l.setName(locationTitle.replace('\\', '-').replace('/', '-'));//cut possible wrong folder seperators
-				l.setUrl(locationLink);
-				stationLocations.add(l);
+				StreamCategory location = new StreamCategory();
+				location.setName(locationTitle.replace('\\', '-').replace('/', '-'));//cut possible wrong folder seperators
+				location.setUrl(locationLink);
+				stationLocations.add(location);
 					
 				System.out.println(locationTitle + "\t" + locationLink);
 				

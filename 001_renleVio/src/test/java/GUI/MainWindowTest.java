@@ -94,7 +94,7 @@ class MainWindowTest {
 			assertEquals(List.of("Metropolis 95.5", "Pepper 96.6", "Rock FM"), rows());
 
 			ui(() -> { MainWindow.stationsTable.select(0); return null; });
-			send(MainWindow.stationsTable, SWT.KeyDown, 127);
+			send(MainWindow.stationsTable, SWT.KeyDown, SWT.DEL);
 			assertEquals(List.of("Pepper 96.6", "Rock FM"), rows());
 
 			System.setProperty("java.io.tmpdir", tmp.toString());
