@@ -27,7 +27,7 @@ public class AttributeModel extends ObjectModel {
 	ID_PROPERTY_VISIBILITY = "visibilité";
 	
 	public AttributeModel() {
-		setSignature(0, "no_type", "no_identifier");
+		setSignature(PUBLIC, "no_type", "no_identifier");
 	}
 	
 	public AttributeModel(int visibility, String type,String identifier) {
@@ -106,11 +106,11 @@ public class AttributeModel extends ObjectModel {
 				// Combo index 1 means protected (constant 2) and index 2 means private (constant
 				// 1).
 				if((Integer)val == 0)
-					setVisibility(0);
+					setVisibility(PUBLIC);
 				else if((Integer)val == 2)
-					setVisibility(1);
+					setVisibility(PRIVATE);
 				else if((Integer)val == 1)
-					setVisibility(2);
+					setVisibility(PROTECTED);
 				
 			}
 		}
@@ -125,11 +125,11 @@ public class AttributeModel extends ObjectModel {
 				return identifier;
 			else if (((String)propName).equals(ID_PROPERTY_VISIBILITY)){
 				// This is the inverse mapping; for example, PRIVATE (1) is shown as combo index 2.
-				if(visibility == 0)
+				if(visibility == PUBLIC)
 					return new Integer(0);
-				else if(visibility == 1)
+				else if(visibility == PRIVATE)
 					return new Integer(2);
-				else if(visibility == 2)
+				else if(visibility == PROTECTED)
 					return new Integer(1);
 				// Reached only when visibility is outside 0..2, which setSignature allows.
 				return super.getPropertyValue(propName);

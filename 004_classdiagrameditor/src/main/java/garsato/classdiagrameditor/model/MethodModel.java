@@ -33,7 +33,7 @@ public class MethodModel extends ObjectModel {
 	 * Starts with an empty parameter list, which toString needs to be non-null.
 	 */
 	public MethodModel() {
-		setSignature(0, "no_type", "no_identifier", new ArrayList());
+		setSignature(PUBLIC, "no_type", "no_identifier", new ArrayList());
 	}
 	public MethodModel(int visibility, String returnType,String identifier,List parametersTypes) {
 		setSignature(visibility, returnType, identifier, parametersTypes);
