@@ -113,21 +113,21 @@ public class MyEditor extends GraphicalEditorWithPalette {
     }
 
     protected DiagramModel createContents() {
-        AttributeModel am1 = new AttributeModel(0, "int", "attribut1");
-        AttributeModel am2 = new AttributeModel(2, "String", "attribut2");
-        AttributeModel am3 = new AttributeModel(2, "String", "attribut3");
-        AttributeModel am4 = new AttributeModel(1, "String", "attribut4");
-        AttributeModel am5 = new AttributeModel(2, "String", "attribut5");
+        AttributeModel am1 = new AttributeModel(AttributeModel.PUBLIC, "int", "attribut1");
+        AttributeModel am2 = new AttributeModel(AttributeModel.PROTECTED, "String", "attribut2");
+        AttributeModel am3 = new AttributeModel(AttributeModel.PROTECTED, "String", "attribut3");
+        AttributeModel am4 = new AttributeModel(AttributeModel.PRIVATE, "String", "attribut4");
+        AttributeModel am5 = new AttributeModel(AttributeModel.PROTECTED, "String", "attribut5");
 
         List paramList = new ArrayList();
         paramList.add("int");
         paramList.add("ClassA");
-        MethodModel mm1 = new MethodModel(1, "String", "methode1", paramList);
+        MethodModel mm1 = new MethodModel(MethodModel.PRIVATE, "String", "methode1", paramList);
 
         paramList = new ArrayList();
         paramList.add("String");
         paramList.add("ClassV");
-        MethodModel mm2 = new MethodModel(1, "ClassB", "methode2", paramList);
+        MethodModel mm2 = new MethodModel(MethodModel.PRIVATE, "ClassB", "methode2", paramList);
 
         // class1
         AttributeListModel al1 = new AttributeListModel();
