@@ -400,35 +400,35 @@ public class TestServiceView extends ViewPart {
 			case 0:
 				break;
 			case 1:
-				Integer val1 = (Integer) value;
-				String res1 = OPERATIONS_NAMES[val1];
-				instruction.setOperation(res1);
+				Integer operationIndex = (Integer) value;
+				String operation = OPERATIONS_NAMES[operationIndex];
+				instruction.setOperation(operation);
 				// Editing any field drops the cached result. The Check column then reverts to the
 				// unchecked icon, and the next Run Tests sends this instruction again.
 				results.remove(instruction.getId());
 				break;
 			case 2:
-				String val2 = (String) value;
+				String arg1Text = (String) value;
 				// Read as decimal, so "010" is 10. An empty cell, a lone "-" or any other text
 				// that is no int (the verify listener lets them pass) keeps the old value.
-				Integer res2;
+				Integer arg1;
 				try {
-					res2 = Integer.valueOf(val2);
+					arg1 = Integer.valueOf(arg1Text);
 				} catch (NumberFormatException e) {
 					break;
 				}
-				instruction.setArg1(res2);
+				instruction.setArg1(arg1);
 				results.remove(instruction.getId());
 				break;
 			case 3:
-				String val3 = (String) value;
-				Integer res3;
+				String arg2Text = (String) value;
+				Integer arg2;
 				try {
-					res3 = Integer.valueOf(val3);
+					arg2 = Integer.valueOf(arg2Text);
 				} catch (NumberFormatException e) {
 					break;
 				}
-				instruction.setArg2(res3);
+				instruction.setArg2(arg2);
 				results.remove(instruction.getId());
 				break;
 			default:
