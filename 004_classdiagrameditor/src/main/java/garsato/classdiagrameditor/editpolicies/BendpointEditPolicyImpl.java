@@ -4,7 +4,6 @@ import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editpolicies.BendpointEditPolicy;
 import org.eclipse.gef.requests.BendpointRequest;
-import org.eclipse.gef.requests.LocationRequest;
 
 import garsato.classdiagrameditor.commands.CreateBendpointCommand;
 import garsato.classdiagrameditor.commands.DeleteBendpointCommand;
@@ -32,7 +31,7 @@ public class BendpointEditPolicyImpl extends BendpointEditPolicy {
         int index = bendInfo.getIndex();
         // In GEF a BendpointRequest is a LocationRequest, so the location is where the new
         // bendpoint goes.
-        Point loc = ((LocationRequest) bendInfo).getLocation().getCopy();
+        Point loc = bendInfo.getLocation().getCopy();
         // The request is in viewer coordinates; the bendpoint is kept in the diagram's (scrolled) ones.
         getConnection().translateToRelative(loc);
         // The host must be an inheritance connection; any other model fails with
@@ -65,7 +64,7 @@ public class BendpointEditPolicyImpl extends BendpointEditPolicy {
     protected Command getMoveBendpointCommand(BendpointRequest bendInfo) {
         int index = bendInfo.getIndex();
         // The new location replaces the old one at the same index.
-        Point loc = ((LocationRequest) bendInfo).getLocation().getCopy();
+        Point loc = bendInfo.getLocation().getCopy();
         // The request is in viewer coordinates; the bendpoint is kept in the diagram's (scrolled) ones.
         getConnection().translateToRelative(loc);
         InheritanceModel model = (InheritanceModel) getHost().getModel();

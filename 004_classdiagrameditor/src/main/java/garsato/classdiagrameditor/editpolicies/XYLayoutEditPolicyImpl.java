@@ -53,7 +53,7 @@ public class XYLayoutEditPolicyImpl extends XYLayoutEditPolicy {
 
         // The rectangle carries both location and size, so moving and resizing go through the same
         // command.
-        return new DiagramElementChangeConstraintCommand(model, (Rectangle) constraint);
+        return new DiagramElementChangeConstraintCommand(model, rect);
     }
 
     /**
