@@ -22,15 +22,15 @@ public class JREFinder {
         File libDirectory = null;
         File binDirectory = null;
 
-        File[] tmp = location.listFiles(libfilter);
+        File[] found = location.listFiles(libfilter);
         // listFiles returns null when location is not a readable directory, so plain files are
         // rejected here.
-        if(tmp == null || tmp.length <= 0) return false;
-        libDirectory = tmp[0];
+        if(found == null || found.length <= 0) return false;
+        libDirectory = found[0];
 
-        tmp = location.listFiles(binfilter);
-        if(tmp == null || tmp.length <= 0) return false;
-        binDirectory = tmp[0];
+        found = location.listFiles(binfilter);
+        if(found == null || found.length <= 0) return false;
+        binDirectory = found[0];
 
         if(libDirectory == null || binDirectory == null) return false;
 
