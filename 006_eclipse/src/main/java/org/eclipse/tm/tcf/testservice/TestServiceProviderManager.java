@@ -69,7 +69,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 		
 		private int index;
 		
-		private int cnt;
+		private int waitCycles;
 		
 		private String token;
 
@@ -82,7 +82,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 			results = new TestResult[0];
 			index = 0;
 			token = "";
-			cnt = 0;
+			waitCycles = 0;
 			providerInterface.addCommandServer(NAME, this);
 		}
 
@@ -171,10 +171,10 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 		
 		/**
 		 * Re-queues itself after each short sleep instead of looping, so other queued tasks can
-		 * run in between. cnt is reset in runTest, so every instruction waits the full count.
+		 * run in between. waitCycles is reset in runTest, so every instruction waits the full count.
 		 */
 		private void waitTest(){
-			if(cnt >= NB_WAIT_CYCLES){
+			if(waitCycles >= NB_WAIT_CYCLES){
 				taskUtilities.invokeLater(new Runnable() {
 					public void run() {
 						runTest();
@@ -184,7 +184,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 
 				try {
 					Thread.sleep(WAIT_TIME);
-					cnt++;
+					waitCycles++;
 					taskUtilities.invokeLater(new Runnable() {
 						public void run() {
 							waitTest();
@@ -230,7 +230,7 @@ public class TestServiceProviderManager implements IServiceProviderManager{
 				}
 			});
 			index++;
-			cnt = 0;
+			waitCycles = 0;
 			if(!(index==instructions.length)){
 				taskUtilities.invokeLater(new Runnable() {
 					public void run() {

@@ -31,7 +31,7 @@ public class TestServiceValueAdderManager implements IServiceValueAdderManager {
 		 * it.
 		 */
 		private final Map<String,String> tokensTranslation = new HashMap<String, String>();
-		private final Collection<String> tokens = new ArrayList<String>();
+		private final Collection<String> runTokens = new ArrayList<String>();
 		
 		/**
 		 * Keyed by instruction id across all Run commands; a repeated id replaces the earlier
@@ -57,7 +57,7 @@ public class TestServiceValueAdderManager implements IServiceValueAdderManager {
 			
 			if(name.equals(ITestService.RUN_TEST_COMMAND))
 			{
-				tokens.add(targetToken);
+				runTokens.add(targetToken);
 				// Every data element must be a Map describing one TestInstruction.
 				for(Object obj : data)
 				{
@@ -77,7 +77,7 @@ public class TestServiceValueAdderManager implements IServiceValueAdderManager {
 				return;
 			}
 			
-			if(tokens.contains(token))
+			if(runTokens.contains(token))
 			{
 				// Only data[0] is checked; the forwarded progress carries just that checked
 				// result.
@@ -128,9 +128,9 @@ public class TestServiceValueAdderManager implements IServiceValueAdderManager {
 			}
 			
 			providerInterface.sendResult(tokensTranslation.get(token),data);
-			if(tokens.contains(token))
+			if(runTokens.contains(token))
 			{
-				tokens.remove(token);		
+				runTokens.remove(token);		
 			}
 			tokensTranslation.remove(token);
 		}
@@ -142,12 +142,12 @@ public class TestServiceValueAdderManager implements IServiceValueAdderManager {
 				return;
 			}
 			
-			if(tokens.contains(token))
+			if(runTokens.contains(token))
 			{
 				// Only Run commands report termination, as result {"Error", message}; other
 				// commands are forgotten without a reply.
 				providerInterface.sendResult(tokensTranslation.get(token), new String[]{ITestService.ERROR_TAG,error.getMessage()});
-				tokens.remove(token);
+				runTokens.remove(token);
 			}
 			tokensTranslation.remove(token);	
 		}
