@@ -10,11 +10,8 @@ public class ReconnectTargetCommand extends Command {
 	private ClassModel newTarget, oldTarget;
 	private InheritanceModel connection;
 	
-	/**
-	 * The parameter named newSource becomes the new target.
-	 */
-	public ReconnectTargetCommand(ClassModel newSource, InheritanceModel connection) {
-		newTarget = newSource;
+	public ReconnectTargetCommand(ClassModel newTarget, InheritanceModel connection) {
+		this.newTarget = newTarget;
 		this.connection = connection;
 	}
 	
