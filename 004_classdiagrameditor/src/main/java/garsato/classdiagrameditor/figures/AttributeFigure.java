@@ -24,13 +24,13 @@ public class AttributeFigure extends Label
 	public static final int PRIVATE = 1;
 	public static final int PROTECTED = 2;
 
-	public void setSignature(int visibility, String returnType, String identifier)
+	public void setSignature(int visibility, String type, String identifier)
 	{
 		//le label est aligne a gauche au sein de la figure
 		setLabelAlignment(PositionConstants.LEFT);
 		
-		// For example, returnType "int" and identifier "count" give "int count".
-		String txt = returnType + " " + identifier;
+		// For example, type "int" and identifier "count" give "int count".
+		String txt = type + " " + identifier;
 
 		//rempli le label de la figure avec le contenu du calcul ci-dessus
 		setText(txt);
