@@ -26,7 +26,7 @@ public class TCFManager {
 	private static final String ELEM_CHANNEL_MANAGER_NAME = "channelManager";
 	private static final String ELEM_SERVICE_PROXY_MANAGER_NAME = "serviceProxyManager";
 	private static final String ELEM_SERVICE_PROVIDER_MANAGER_NAME = "serviceProviderManager";
-	private static final String ELEM_SERVICE_VALUEADDER__MANAGERNAME = "serviceValueAdderManager";
+	private static final String ELEM_SERVICE_VALUE_ADDER_MANAGER_NAME = "serviceValueAdderManager";
 	private static final String ATTR_CLASS = "class";
 	
 	private static Map<String,IPeerManager> peerManagers;
@@ -113,7 +113,7 @@ public class TCFManager {
 						serviceProviderManagers.put(manager.getType(), managers);
 					}
 				}
-				else if(name.equals(ELEM_SERVICE_VALUEADDER__MANAGERNAME)){
+				else if(name.equals(ELEM_SERVICE_VALUE_ADDER_MANAGER_NAME)){
 					if(obj instanceof IServiceValueAdderManager){
 						IServiceValueAdderManager manager = (IServiceValueAdderManager) obj;
 						manager.setTaskUtilities(taskManager);
