@@ -62,7 +62,6 @@ public class ClassFigureBorder extends AbstractLabeledBorder
 		g.drawLine(topLeft, topRight);
 
 		//affecte un fond de couleur clair comme pour la plupart des onglets d'UML
-		g.getBackgroundColor();
 		g.setBackgroundColor(ColorConstants.lightBlue);
 		// With a text height of 15, the top inset is 15 + 2 + 4 = 21. The fill covers 18 rows, and
 		// the line sits at row 19, leaving one unfilled row between them.
