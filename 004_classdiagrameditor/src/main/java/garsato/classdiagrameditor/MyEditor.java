@@ -207,8 +207,7 @@ public class MyEditor extends GraphicalEditorWithPalette {
         if (getGraphicalViewer() == null || getGraphicalViewer().getContents() == null || getActionRegistry() == null) {
             return null;
         } else {
-            DiagramOutlinePage outlinePage = new DiagramOutlinePage(getCommandStack(), getGraphicalViewer().getContents(), getActionRegistry());
-            return outlinePage;
+            return new DiagramOutlinePage(getCommandStack(), getGraphicalViewer().getContents(), getActionRegistry());
         }
 
     }
