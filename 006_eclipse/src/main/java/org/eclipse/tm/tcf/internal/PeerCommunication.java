@@ -41,15 +41,13 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 		assert TCFManager.getTaskManager().isDispatchThread();
 		this.peer=peer;
 		
-		String[]types=new String[0];
-		types =peer.getServiceValueAdderTypes();		
+		String[] types = peer.getServiceValueAdderTypes();
 		// A peer that lists no value-adder types talks to its channel directly; otherwise traffic
 		// goes through the value adder.
 		if(types==null || types.length==0 )valueAdderCom=null;
 		else {
 			valueAdderCom=new ValueAdderCommunication(peer);
 		}
-		types= new String[0];
 		types =peer.getServiceProviderTypes();		
 		// Every type the peer lists must have at least one registered manager, since the lookup
 		// result is iterated directly.
@@ -58,7 +56,6 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 				manager.createServiceProvider(peer, this);
 			}
 		}
-		types= new String[0];
 		types=peer.getServiceProxyTypes();
 		for (String type : types) {
 			for (IServiceProxyManager manager : TCFManager.getServiceProxyManagers().get(type)) {
@@ -84,20 +81,18 @@ public class PeerCommunication implements IServiceProviderInterface,IServiceProx
 
 	protected void terminate(){
 		assert TCFManager.getTaskManager().isDispatchThread();
-		String[] types =new String[0];
 		// iterate over a copy, the listeners are removed while looping
 		for (String token : new ArrayList<String>(commandListeners.keySet())) {
 			ICommandListener listener=commandListeners.remove(token);
 			listener.terminated(token, new Exception("Channel is closed"));
 		}
 		// Teardown runs in reverse of construction: proxies, providers, then the channel.
-		types = peer.getServiceProxyTypes();
+		String[] types = peer.getServiceProxyTypes();
 		for (String type : types) {
 			for (IServiceProxyManager manager : TCFManager.getServiceProxyManagers().get(type)) {
 				manager.removeServiceProxy(peer);
 			}
 		}
-		types=new String[0];
 		types = peer.getServiceProviderTypes();
 		for (String type : types) {
 			for (IServiceProviderManager manager : TCFManager.getServiceProviderManagers().get(type)) {

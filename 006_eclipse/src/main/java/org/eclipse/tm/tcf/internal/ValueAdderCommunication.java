@@ -38,9 +38,8 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 		// Must be constructed on the dispatch thread.
 		assert TCFManager.getTaskManager().isDispatchThread();
 		this.peer = peer; 
-		String[] types = new String[0];
 		valueAdderCom = null;
-		types = peer.getServiceValueAdderTypes();
+		String[] types = peer.getServiceValueAdderTypes();
 		// For each value adder type the peer lists, every manager registered for that type creates
 		// a value adder bound to this object. Types with no registered manager are skipped.
 		for (String type : types) {
@@ -57,8 +56,7 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 	public void terminate() {
 		// Undoes the constructor: value adders first, then the channel. Peer is null afterwards,
 		// so a second call throws NullPointerException.
-		String[] types = new String[0];
-		types = peer.getServiceValueAdderTypes();
+		String[] types = peer.getServiceValueAdderTypes();
 		for (String type : types) {
 			if (TCFManager.getServiceValueAdderManagers().get(type) != null) {
 				for (IServiceValueAdderManager manager : TCFManager.getServiceValueAdderManagers().get(type)) {
