@@ -64,20 +64,20 @@ public class MyEditor extends GraphicalEditorWithPalette {
         PaletteGroup pg = new PaletteGroup("creation tools");
         pr.add(pg);
 
-		CreationToolEntry pe = new CreationToolEntry("classe",
+		CreationToolEntry classEntry = new CreationToolEntry("classe",
 				"permet de créer une nouvelle classe", new SimpleFactory(
 						ClassModel.class), SharedImages.DESC_SELECTION_TOOL_16,
 				SharedImages.DESC_SELECTION_TOOL_16);
 
-		ConnectionCreationToolEntry pe2 = new ConnectionCreationToolEntry(
+		ConnectionCreationToolEntry inheritanceEntry = new ConnectionCreationToolEntry(
 				"héritage",
 				"permet de créer une nouvelle relation d'héritage",
 				new SimpleFactory(InheritanceModel.class),
 				SharedImages.DESC_SELECTION_TOOL_16,
 				SharedImages.DESC_SELECTION_TOOL_16);
 
-        pg.add(0, pe);
-        pg.add(1, pe2);
+        pg.add(0, classEntry);
+        pg.add(1, inheritanceEntry);
 
 
         return pr;
