@@ -1,6 +1,7 @@
 package de.jallefen.project.workbench.app.profile;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.FAppProfile;
 import de.jallefen.app.swt.FSwtApp;
 
@@ -208,7 +209,7 @@ public class FProfileLoadDialog extends TitleAreaDialog
 			// Activate current choosen profile as the last active too
 			FProfileManager.getInstance().setLastUsedProfile(mSelectedProfile);
 			// Save the settings
-			FApp.AppDb.save(4);
+			FApp.AppDb.save(FAppDb.SETTINGS);
 		}
 		// Closes the dialog only after the choice has been stored as the last used profile.
 		super.buttonPressed(pId);

@@ -358,7 +358,7 @@ public class FProfileManager
 		}
 		else
 		{
-			if (!FApp.AppDb.save(2))
+			if (!FApp.AppDb.save(FAppDb.PROFILE))
 			{
 				// Only a failed save in place shows this error.
 				Shell tShell = new Shell(FSwtApp.SwtApp.getDisplay());
@@ -380,7 +380,7 @@ public class FProfileManager
 		FProfileSaveDialog tDialog = new FProfileSaveDialog(((FSwtApp)FApp.App).getShell());
 		loadConfiguration();
 		// Save the settings first
-		FApp.AppDb.save(4);
+		FApp.AppDb.save(FAppDb.SETTINGS);
 		// Show the save dialog
 		if (tDialog.open() == Dialog.OK)
 		{
@@ -396,7 +396,7 @@ public class FProfileManager
 			((FSwtApp)FApp.App).getShell().setText(
 							FApp.App.getVersion().getName() + " - " + tProfile.getShortDescription());
 			// Saved only after the new id, path and file are set.
-			FApp.AppDb.save(2);
+			FApp.AppDb.save(FAppDb.PROFILE);
 		}
 	}
 }

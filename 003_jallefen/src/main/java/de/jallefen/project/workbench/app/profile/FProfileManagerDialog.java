@@ -1,6 +1,7 @@
 package de.jallefen.project.workbench.app.profile;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.FAppProfile;
 
 import java.util.List;
@@ -78,7 +79,7 @@ public class FProfileManagerDialog extends TitleAreaDialog
 			tManager.setDefaultProfile(mProfiles.get(mComboDefault.getSelectionIndex()));
 			tManager.useAutoload(mBtnAutoload.getSelection());
 			tManager.useLastActive(mBtnLastActive.getSelection());
-			FApp.AppDb.save(4);
+			FApp.AppDb.save(FAppDb.SETTINGS);
 		}
 		super.buttonPressed(pId);
 	}

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.jallefen.app.FApp;
+import de.jallefen.app.FAppDb;
 import de.jallefen.app.FAppProfile;
 import de.jallefen.app.swt.FSwtApp;
 import de.jallefen.object.tree.FNode;
@@ -125,7 +126,7 @@ class FProfileManagerTest
 		assertEquals("B", tDialog.getProfile().getShortDescription());
 		mManager.useAutoload(true);
 		mManager.useLastActive(true);
-		FApp.AppDb.save(4);
+		FApp.AppDb.save(FAppDb.SETTINGS);
 		// the next start
 		new FApp("test");
 		FApp.AppDb.load();
