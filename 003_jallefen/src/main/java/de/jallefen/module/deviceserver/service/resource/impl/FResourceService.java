@@ -112,9 +112,7 @@ public class FResourceService implements IResourceService, ResourceService
 				throw tException;
 			}
 
-			FResourcePackageFile tResourcePackage = new FResourcePackageFile(
-					tResourcePackageFile);
-			return tResourcePackage;
+			return new FResourcePackageFile(tResourcePackageFile);
 		}
 		catch( IOException tException )
 		{
