@@ -178,7 +178,7 @@ public class FTcpServerSession extends FAbstractServerSession
 		}
 
 		// get the new session
-		FTcpServerSession pNewTcpServerSession = (FTcpServerSession) pNewServerSession;
+		FTcpServerSession tNewTcpServerSession = (FTcpServerSession) pNewServerSession;
 
 		// remove self from MINA session
 		this.mSession.removeAttribute("CONFIG");
@@ -187,7 +187,7 @@ public class FTcpServerSession extends FAbstractServerSession
 		this.closeIoSession();
 
 		// set the new MINA session
-		this.mSession = pNewTcpServerSession.getIoSession();
+		this.mSession = tNewTcpServerSession.getIoSession();
 	}
 
 	/**
