@@ -62,7 +62,7 @@ public class FStopWatchView extends FSimpleView
 	 */
 	protected void createContents()
 	{
-		Composite tPane1, tPane2;
+		Composite tTimePane, tButtonPane;
 		GridData tData;
 		SelectionListener tListener;
 
@@ -79,7 +79,7 @@ public class FStopWatchView extends FSimpleView
 		// window.
 		setLayoutData(tGridData);
 		// Create the simple-timer pane
-		tPane1 = new Composite(this, SWT.NULL);
+		tTimePane = new Composite(this, SWT.NULL);
 		// Create the simple-timer pane's layout
 		tGridLayout = new GridLayout();
 		tGridLayout.numColumns = 1;
@@ -88,10 +88,10 @@ public class FStopWatchView extends FSimpleView
 		tGridLayout.horizontalSpacing = 0;
 		tGridLayout.verticalSpacing = 0;
 		tGridData = new GridData(SWT.FILL, SWT.FILL, true, true);
-		tPane1.setLayout(tGridLayout);
-		tPane1.setLayoutData(tGridData);
+		tTimePane.setLayout(tGridLayout);
+		tTimePane.setLayoutData(tGridData);
 		// Create time label
-		mLblTime = new Label(tPane1, SWT.FLAT);
+		mLblTime = new Label(tTimePane, SWT.FLAT);
 		mLblTime.setAlignment(SWT.CENTER);
 		// The initial text comes from the control, which must already hold its watch.
 		mLblTime.setText(((FStopWatchControl)getControl()).getTime());
@@ -112,7 +112,7 @@ public class FStopWatchView extends FSimpleView
 			}
 		});
 		// Create the simple-timer pane's button pane
-		tPane2 = new Composite(this, SWT.NULL);
+		tButtonPane = new Composite(this, SWT.NULL);
 		// Create the simple-timer pane's button pane's layout
 		tGridLayout = new GridLayout();
 		// One column per button, so Start, Stop and Reset share a single row.
@@ -122,14 +122,14 @@ public class FStopWatchView extends FSimpleView
 		tGridLayout.horizontalSpacing = 0;
 		tGridLayout.verticalSpacing = 0;
 		tGridData = new GridData(SWT.FILL, SWT.FILL, true, true);
-		tPane2.setLayout(tGridLayout);
-		tPane2.setLayoutData(tGridData);
+		tButtonPane.setLayout(tGridLayout);
+		tButtonPane.setLayoutData(tGridData);
 		// Create start/stop
-		mBtnStart = new Button(tPane2, SWT.FLAT);
+		mBtnStart = new Button(tButtonPane, SWT.FLAT);
 		mBtnStart.setText("Start");
-		mBtnStop = new Button(tPane2, SWT.FLAT);
+		mBtnStop = new Button(tButtonPane, SWT.FLAT);
 		mBtnStop.setText("Stop");
-		mBtnReset = new Button(tPane2, SWT.NULL);
+		mBtnReset = new Button(tButtonPane, SWT.NULL);
 		mBtnReset.setText("Reset");
 		// Handling selection listener
 		tListener = new SelectionListener()
