@@ -7,23 +7,23 @@ import org.keplerproject.luajava.LuaStateFactory;
 
 public class LuaJavaTest {
     public static void main(String args[]) throws ClassNotFoundException {
-        LuaState l = LuaStateFactory.newLuaState();
-        l.openLibs();
+        LuaState luaState = LuaStateFactory.newLuaState();
+        luaState.openLibs();
 
         // The script file returns its logic table, which is pushed onto the Lua stack.
-        l.LdoFile("d:\\LuaLogic.lua");
+        luaState.LdoFile("d:\\LuaLogic.lua");
 
         // Index -1 is the top of the Lua stack, which is the table the script returned.
-        LuaObject logic = l.getLuaObject(-1);
+        LuaObject logic = luaState.getLuaObject(-1);
         try {
         	IBusinessLogic jlogic =
                 (IBusinessLogic) logic.createProxy("de.jallefen.plugins.script.IBusinessLogic");
         	// A LuaException raised while calling the proxy is caught below.
         	jlogic.doLogic();
         } catch (LuaException tEx) {
-        	System.out.println(l.toString());
+        	System.out.println(luaState.toString());
         	tEx.printStackTrace();
         }
-        l.pop(-1);
+        luaState.pop(-1);
 }
 }
