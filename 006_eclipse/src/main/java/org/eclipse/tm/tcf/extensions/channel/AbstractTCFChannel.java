@@ -40,8 +40,6 @@ public abstract class AbstractTCFChannel extends AbstractChannel {
     }
     
     public IMessage readMessage() throws Exception {
-    	IMessage message = null;
-    	
     	String token = "";
         String service = "";
         String name = "";
@@ -54,8 +52,7 @@ public abstract class AbstractTCFChannel extends AbstractChannel {
         	switch (c) {
 
             case END_OF_STREAM:
-            	message = new EndOfStream();
-            	return message;
+            	return new EndOfStream();
 
         	case Command.TYPE : 
         		readString();
@@ -63,30 +60,26 @@ public abstract class AbstractTCFChannel extends AbstractChannel {
             	service = readString(); 
             	name = readString(); 
             	data = readData(); 
-            	message = new Command( token , service , name ,	data );
-            	return message;
+            	return new Command( token , service , name ,	data );
             	
         	case Result.TYPE : 
         		readString();
         		token = readString(); 
             	data = readData(); 
-            	message = new Result( token , service , name , data );
-            	return message;
+            	return new Result( token , service , name , data );
             	
         	case Progress.TYPE : 
         		readString();
         		token = readString(); 
             	data = readData(); 
-            	message = new Progress( token , service , name , data );
-            	return message;
+            	return new Progress( token , service , name , data );
             
         	case Event.TYPE : 
         		readString();
             	service = readString(); 
             	name = readString(); 
             	data = readData(); 
-            	message = new Event( token , service , name , data );
-            	return message;
+            	return new Event( token , service , name , data );
         	}
         }
     }
