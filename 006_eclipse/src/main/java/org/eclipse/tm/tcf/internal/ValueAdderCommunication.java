@@ -154,7 +154,7 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 	        }
 			else {
 				String token = generateToken();
-				IMessage msg = new org.eclipse.tm.tcf.extender.message.Event(token, serviceId, name, data);
+				IMessage msg = new Event(token, serviceId, name, data);
 				this.handleMessageToServer(msg);
 			}
 		}
