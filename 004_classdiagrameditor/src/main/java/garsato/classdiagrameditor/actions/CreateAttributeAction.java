@@ -11,6 +11,7 @@ import org.eclipse.ui.IWorkbenchPart;
 
 import garsato.classdiagrameditor.editparts.AttributeListEditPart;
 import garsato.classdiagrameditor.editparts.ClassEditPart;
+import garsato.classdiagrameditor.model.AttributeModel;
 
 public class CreateAttributeAction extends SelectionAction {
 
@@ -39,10 +40,6 @@ public class CreateAttributeAction extends SelectionAction {
 		}
 		return false;
 	}
-	/**
-	 * Shared by all instances. It is loaded by name on the first run and reused after that.
-	 */
-	static Class attributeModelClass;
 
 	public void run() {
 		//Issue a create request to the attribute list of the selected class
@@ -58,22 +55,9 @@ public class CreateAttributeAction extends SelectionAction {
 					part.getAttributeListEditPart();
 				CreateRequest req = new CreateRequest();
 				req.setType(RequestConstants.REQ_CREATE);
-				Class modelClass;
-				// A ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError, so
-				// run() needs no throws clause.
-				if(attributeModelClass == null)
-					try{
-						modelClass = Class.forName("garsato.classdiagrameditor.model.AttributeModel");
-						attributeModelClass = modelClass;
-					}
-					catch(ClassNotFoundException e){
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-				else
-					modelClass = attributeModelClass;
 				// SimpleFactory makes the request produce new instances of the attribute model
 				// class.
-				req.setFactory(new SimpleFactory(modelClass));
+				req.setFactory(new SimpleFactory(AttributeModel.class));
 				Command command = attribpart.getCommand(req);
 				// A null command means the attribute list refused the request, and then nothing
 				// runs.

@@ -11,6 +11,7 @@ import org.eclipse.ui.IWorkbenchPart;
 
 import garsato.classdiagrameditor.editparts.ClassEditPart;
 import garsato.classdiagrameditor.editparts.MethodListEditPart;
+import garsato.classdiagrameditor.model.MethodModel;
 
 public class CreateMethodAction extends SelectionAction {
 
@@ -39,10 +40,6 @@ public class CreateMethodAction extends SelectionAction {
 		}
 		return false;
 	}
-	/**
-	 * Shared by all instances. It is loaded by name on the first run and reused after that.
-	 */
-	static Class methodModelClass;
 
 	public void run() {
 		//Issue a create request to the method list of the selected class
@@ -58,21 +55,8 @@ public class CreateMethodAction extends SelectionAction {
 					part.getMethodListEditPart();
 				CreateRequest req = new CreateRequest();
 				req.setType(RequestConstants.REQ_CREATE);
-				Class modelClass;
-				// A ClassNotFoundException is rethrown as the unchecked NoClassDefFoundError, so
-				// run() needs no throws clause.
-				if(methodModelClass == null)
-					try{
-						modelClass = Class.forName("garsato.classdiagrameditor.model.MethodModel");
-						methodModelClass = modelClass;
-					}
-					catch(ClassNotFoundException e){
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-				else
-					modelClass = methodModelClass;
 				// SimpleFactory makes the request produce new instances of the method model class.
-				req.setFactory(new SimpleFactory(modelClass));
+				req.setFactory(new SimpleFactory(MethodModel.class));
 				Command command = methpart.getCommand(req);
 				// A null command means the method list refused the request, and then nothing runs.
 				if ((command != null) && getCommandStack() != null)
