@@ -91,31 +91,31 @@ public class FlatChecker implements IDataIntegrity {
 	private void checkTemplateFiles() {
 		File templateHome = new File(Config.TEMPLATE_DIR);
 		//album
-		long oldest = 0;
+		long latest = 0;
 		// Keeps the latest modification time; a missing template reports 0 and so never raises the
 		// value.
-		oldest = Math.max(oldest, new File(templateHome, "album.xml").lastModified());
-		oldest = Math.max(oldest, new File(templateHome, "image.xml").lastModified());
-		oldest = Math.max(oldest, new File(templateHome, "shared.xml").lastModified());
-		oldest = Math.max(oldest, new File(templateHome, "tree.xml").lastModified());
-		oldest = Math.max(oldest, new File(templateHome, "whatsnew.xml").lastModified());
-		setOldestAlbumTemplate(oldest);
+		latest = Math.max(latest, new File(templateHome, "album.xml").lastModified());
+		latest = Math.max(latest, new File(templateHome, "image.xml").lastModified());
+		latest = Math.max(latest, new File(templateHome, "shared.xml").lastModified());
+		latest = Math.max(latest, new File(templateHome, "tree.xml").lastModified());
+		latest = Math.max(latest, new File(templateHome, "whatsnew.xml").lastModified());
+		setLatestAlbumTemplate(latest);
 
 		//calendar
-		oldest = 0;
-		oldest = Math.max(oldest, new File(templateHome, "cal.xml").lastModified());
-		oldest = Math.max(oldest, new File(templateHome, "imageYear.xml").lastModified());
-		oldest = Math.max(oldest, new File(templateHome, "year.xml").lastModified());
-		oldest = Math.max(oldest, new File(templateHome, "yearAlbum.xml").lastModified());
-		setOldestCalendarTemplate(oldest);
+		latest = 0;
+		latest = Math.max(latest, new File(templateHome, "cal.xml").lastModified());
+		latest = Math.max(latest, new File(templateHome, "imageYear.xml").lastModified());
+		latest = Math.max(latest, new File(templateHome, "year.xml").lastModified());
+		latest = Math.max(latest, new File(templateHome, "yearAlbum.xml").lastModified());
+		setLatestCalendarTemplate(latest);
 		
 	}
-	private void setOldestCalendarTemplate(long oldest) {
-		this.oldestCalendarTemplate = oldest;
+	private void setLatestCalendarTemplate(long latest) {
+		this.latestCalendarTemplate = latest;
 	}
 
-	private void setOldestAlbumTemplate(long oldest) {
-		this.oldestAlbumTemplate = oldest;
+	private void setLatestAlbumTemplate(long latest) {
+		this.latestAlbumTemplate = latest;
 	}
 
 	/**
@@ -288,19 +288,19 @@ public class FlatChecker implements IDataIntegrity {
 	 * @return the latest modification time of the album templates
 	 */
 	public long getLatestAlbumTemplateChanged() {
-		return oldestAlbumTemplate;
+		return latestAlbumTemplate;
 	}
 
-	private long oldestAlbumTemplate;
+	private long latestAlbumTemplate;
 
 
-	private long oldestCalendarTemplate;
+	private long latestCalendarTemplate;
 
 	/**
 	 * @return the latest modification time of the calendar templates
 	 */
 	public long getLatestCalendarTemplateChanged() {
-		return oldestCalendarTemplate;
+		return latestCalendarTemplate;
 	}
 
 
