@@ -696,9 +696,9 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 
 	   ArrayList files = new ArrayList(selected.size());
 	   for (Iterator iter = selected.iterator(); iter.hasNext(); ) {
-		   Point selected = (Point)iter.next();
+		   Point cell = (Point)iter.next();
 		   String raw =
-			   (String)indexToFilename.get(new Integer(convertToIndex(selected.x, selected.y)));
+			   (String)indexToFilename.get(new Integer(convertToIndex(cell.x, cell.y)));
 		   files.add(Files.normalize(raw));
 	   }
 	   return files;
@@ -1000,9 +1000,9 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 	    gc.setLineWidth(thickness);
 	    int translateY = -getVerticalBar().getSelection();
 		for (Iterator iter = selected.iterator(); iter.hasNext(); ) {
-			Point selected = (Point)iter.next();
-			int startX = ((Integer)gridX.get(selected.y)).intValue();
-			int startY = ((Integer)gridY.get(selected.x)).intValue() + translateY;
+			Point cell = (Point)iter.next();
+			int startX = ((Integer)gridX.get(cell.y)).intValue();
+			int startY = ((Integer)gridY.get(cell.x)).intValue() + translateY;
 			gc.drawRectangle(startX-thickness, startY-thickness,
 				thumbWidth()+2*thickness, thumbHeight()+2*thickness);
 			
