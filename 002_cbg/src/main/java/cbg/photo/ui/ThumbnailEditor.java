@@ -736,8 +736,8 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 		}
 		if (currentAlbums != null) {
 			for (int i = 0; i < currentAlbums.length; i++) {
-				String photoFilename = currentAlbums[i];
-				getAlbumRegistry().updateDetails(photoFilename, changedMap);
+				String albumFilename = currentAlbums[i];
+				getAlbumRegistry().updateDetails(albumFilename, changedMap);
 			}
 			getAlbumRegistry().save();
 		}
