@@ -42,7 +42,7 @@ public class FileCopier {
 		}
 		source = new File(sourceDir);
 		// Start time for the message at the end, which covers parsing and all copies.
-		long l = System.currentTimeMillis();
+		long start = System.currentTimeMillis();
 		this.dest = new File(dest);
 		File xmlFile = new File(xmlName);
 		SAXBuilder builder = new SAXBuilder();
@@ -63,7 +63,7 @@ public class FileCopier {
 			// Parse errors are printed, not rethrown, so the timing line below still runs.
 			jd.printStackTrace();
 		}
-		System.out.println((System.currentTimeMillis() - l)
+		System.out.println((System.currentTimeMillis() - start)
 				+ " ms to read xml and copy files");
 	}
 
