@@ -83,9 +83,9 @@ public class WhatsNew
             // Iterates a copy so entries can be removed from or replaced in pathMap during the
             // loop.
             HashMap pathMapClone = (HashMap) pathMap.clone();
-            Iterator iterator2 = pathMapClone.keySet().iterator();
-            while (iterator2.hasNext()) {
-                String path = (String) iterator2.next();
+            Iterator pathIter = pathMapClone.keySet().iterator();
+            while (pathIter.hasNext()) {
+                String path = (String) pathIter.next();
 
                 String pathForQuery = path;
                 // The stored key stays the unnormalized path; only the lookup uses the normalized

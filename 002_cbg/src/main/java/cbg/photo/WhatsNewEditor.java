@@ -81,10 +81,10 @@ public class WhatsNewEditor
                 past = new Element("past");
                 pastUpdates.addContent(past);
                 past.setAttribute("date", format.format(date));
-                Iterator iterator2 = paths.keySet().iterator();
+                Iterator pathIter = paths.keySet().iterator();
                 
-                while (iterator2.hasNext()) {
-                    String path = (String)iterator2.next();
+                while (pathIter.hasNext()) {
+                    String path = (String)pathIter.next();
                     Element photo = new Element("photo");
                     photo.setAttribute("path", path);
                     past.addContent(photo);
