@@ -67,17 +67,17 @@ public class CBGImage {
       .append(newFilename)
       .toString();
       
-      Dimension imageInfo = ImageSizeCache.soleInstance().open(photo.filePath());
+      Dimension originalSize = ImageSizeCache.soleInstance().open(photo.filePath());
       
       // Unreadable dimensions are reported as -1, and such a photo is skipped for this category.
-      if (imageInfo.width == -1 || imageInfo.height == -1) {
+      if (originalSize.width == -1 || originalSize.height == -1) {
         continue;
       }
       
       int categoryWidth = Integer.parseInt(category.width);
       int categoryHeight = Integer.parseInt(category.height);
       // Images are never upscaled. An 800x600 original is skipped for a 1024x768 category.
-      if (imageInfo.width <= categoryWidth && imageInfo.height <= categoryHeight) {
+      if (originalSize.width <= categoryWidth && originalSize.height <= categoryHeight) {
         continue;
       }
       
