@@ -123,8 +123,8 @@ public class ThumbnailCache
     {
         // On a miss the name is queued and the placeholder returned; calls repeated before the
         // load finishes queue the name again.
-        Image cache = (Image) imageByName.get(absolute);
-        if (cache != null) return cache;
+        Image cached = (Image) imageByName.get(absolute);
+        if (cached != null) return cached;
         return loadImage(absolute);
     }
     
@@ -135,13 +135,13 @@ public class ThumbnailCache
      */
     public Image imageFromNow(String absolute) 
     {
-        Image cache = (Image) imageByName.get(absolute);
-        if (cache != null) return cache;
+        Image cached = (Image) imageByName.get(absolute);
+        if (cached != null) return cached;
         // Loads on the caller's thread. A file that fails to load stores null, so the next call
         // tries again.
-        cache = loadImageNow(absolute);
-        imageByName.put(absolute, cache);
-        return cache;
+        cached = loadImageNow(absolute);
+        imageByName.put(absolute, cached);
+        return cached;
     }
     
     /** 
