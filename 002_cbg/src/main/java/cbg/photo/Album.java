@@ -554,7 +554,7 @@ public class Album implements Comparator, Comparable, IMeta {
 		if (subalbum == null)
 			throw new AlbumDoesNotExist("Default thumbnail for "+title+" album specified non-existent sub-album "+subalbumDir+" !");
 		Object[] multi = subalbum.recFindPhotoByPath(subpath);
-		List subpaths = (List) (new ArrayList());
+		List subpaths = new ArrayList();
 		subpaths.add(subalbumDir);
 		if (!subalbumDir.equals("")) subpaths.addAll((List) multi[1]);
 		return new Object[]{multi[0], subpaths};

@@ -210,7 +210,7 @@ public class WhatsNew
         BufferedWriter writer = null;
         try {
             writer =  new BufferedWriter(Files.fileWriterOn(filename));
-            outputPage(writer, (WhatsNewTemplate) template);
+            outputPage(writer, template);
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
