@@ -165,7 +165,7 @@ public class ByteArray
     {
         String result = new String(getData(), getOffset(fieldOffset), length);
 
-        int nullIndex = result.indexOf((int)0);
+        int nullIndex = result.indexOf(0);
         if (nullIndex >= 0)
         {
             return result.substring(0, nullIndex);

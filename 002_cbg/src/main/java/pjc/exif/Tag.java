@@ -524,7 +524,7 @@ public class Tag extends ExifNode {
 				String key = getTagIndexedProperty(new StringBuffer("mapKey.").append(i).toString());
 				String val = getTagIndexedProperty(new StringBuffer("mapVal.").append(i).toString());
 				if (key != null && val != null) {
-					map.put(new Integer(key), (String) val);
+					map.put(new Integer(key), val);
 				}
 			}
 		} else {
