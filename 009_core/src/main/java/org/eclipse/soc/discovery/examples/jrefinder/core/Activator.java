@@ -111,24 +111,13 @@ public class Activator implements BundleActivator {
 		return plugin;
 	}
 
-	static Class logServiceClass;
-
 	/**
 	 * The tracker is created on first use and reused afterwards. Returns null while no LogService
 	 * is registered.
 	 */
 	protected LogService getLogService() {
 		if (logServiceTracker == null) {
-			Class cl = logServiceClass;
-			if (cl == null) {
-				try {
-					cl = Class.forName("org.osgi.service.log.LogService");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				logServiceClass = cl;
-			}
-			logServiceTracker = new ServiceTracker(bundleContext, cl.getName(), null);
+			logServiceTracker = new ServiceTracker(bundleContext, LogService.class.getName(), null);
 			logServiceTracker.open();
 		}
 		return (LogService) logServiceTracker.getService();
