@@ -14,23 +14,12 @@ import org.osgi.util.tracker.ServiceTracker;
 
 public class Activator implements BundleActivator {
 
-    static Class pluginDiscoveryServiceClass;
     ServiceTracker tracker;
     
     public void start(BundleContext context) throws Exception {
-        // The class is resolved once and cached in a static field for later starts.
-        Class cls = pluginDiscoveryServiceClass;
-        if (cls == null) {
-            try {
-                cls = Class.forName("org.eclipse.soc.discovery.PluginDiscoveryService");
-            } catch (ClassNotFoundException e) {
-                throw new NoClassDefFoundError(e.getMessage());
-            }
-            pluginDiscoveryServiceClass = cls;
-        }        
         // Tracks the discovery service by class name. The JREs are registered with it when the
         // tracker gets it: at open if it is registered already, else once it is registered.
-        tracker = new ServiceTracker(context, cls.getName(), null) {
+        tracker = new ServiceTracker(context, PluginDiscoveryService.class.getName(), null) {
             public Object addingService(ServiceReference reference) {
                 PluginDiscoveryService serviceContainer = (PluginDiscoveryService) super.addingService(reference);
         
