@@ -114,9 +114,7 @@ public class ImageCategory implements Cloneable {
     // Reads the pixel size of the file on disk through the shared cache, not the configured
     // geometry.
     Dimension dim = ImageSizeCache.soleInstance().open(photo.directory + "/" + this.imageFilename(photo));
-    int wid = dim.width;
-    int het = dim.height;
-    return "" + wid + "x" + het;
+    return "" + dim.width + "x" + dim.height;
   }
 
   public String filesize(final Photo photo) {

@@ -33,9 +33,7 @@ public class ImageTemplate extends HTMLTemplate {
     // Only the href is URL-encoded. The label is inserted unchanged.
     newFilename = StringUtil.urlEncode( newFilename );
 
-    String tmp = "<a href=\"" + newFilename + "\">" + imageCat.label(showLong) + "</a>";
-
-    return tmp;
+    return "<a href=\"" + newFilename + "\">" + imageCat.label(showLong) + "</a>";
   }
 
   public ImageTemplate(final Config config) {

@@ -63,8 +63,7 @@ public class Photo implements Comparable, IMeta {
    */
 
   public void addDatestamp() {
-    CalendarJ calendar = Files.dateFor(filePath());
-    this.calendar = calendar;
+    this.calendar = Files.dateFor(filePath());
   }
 
   public String filePath() {
@@ -255,8 +254,7 @@ public class Photo implements Comparable, IMeta {
     // The pattern puts two spaces between the year and the short month name.
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy  MMM d");
     
-    String mes = dateFormat.format(calendar.getTime());
-    return mes + " - " + title();
+    return dateFormat.format(calendar.getTime()) + " - " + title();
   }
   
   /** Smart-ish way to figure out what we should sort photos
