@@ -314,8 +314,7 @@ public class ThumbnailCache
         if (! new File(thumbName).exists()) return null;
         
         try {
-            Image thumb = ImageDescriptor.createFromFile(null, thumbName).createImage(false);
-            return thumb;
+            return ImageDescriptor.createFromFile(null, thumbName).createImage(false);
         }
         catch (SWTException e) {
             System.out.println("unable to load " + thumbName);

@@ -1153,8 +1153,7 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
 		matcher.lookingAt();
 		String name = matcher.group(1);
 		String extension = matcher.group(2);
-		String imageName = name + "_320x200." + extension; 
-		return imageName;
+		return name + "_320x200." + extension;
 	}
    
    /**
