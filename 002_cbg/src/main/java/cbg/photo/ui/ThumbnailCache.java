@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
@@ -72,7 +73,7 @@ public class ThumbnailCache
         this.thumbWidth = thumbnailWidth;
         imageByName = Collections.synchronizedMap(new HashMap(100));
 
-        color = display.getSystemColor(18);
+        color = display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
         
         queue = new LinkedList();
         // The worker starts at once and blocks until the first name is queued.
