@@ -76,7 +76,7 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 
 	protected Config config;
 	protected List allowedPhotoFields;
-	private String headerColorKey = "__default__header__";
+	private String headerColorKey = CPhotoFactory.DEFAULT_HEADER_COLOR;
 	protected Label header;
 
 	private PhotoRegistry registry;
@@ -534,7 +534,7 @@ public class ThumbnailEditor extends EditorPart implements PaintListener, IPrope
 
 		// Setting the minimum size after all fields exist makes the scroll bars appear once the
 		// editor is smaller than its content.
-		scroll.setMinSize(container.computeSize(-1, -1));
+		scroll.setMinSize(container.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 	}
 
 	private void createDetails() {
