@@ -73,10 +73,10 @@ public class ThumbnailWidget extends Canvas implements ImageLoadListener {
    private int align = SWT.LEFT;
    
 	/* horizontal indent */
-	private int hIndent = 3;
+	private int hIndent = INDENT;
 
 	/* vertical indent */
-	private int vIndent = 3;
+	private int vIndent = INDENT;
 	
    /* String to be drawn next to the image */
    private String text;
