@@ -72,7 +72,6 @@ public abstract class MetaRegistry {
     }
 
     File xml = new File(Config.getSettingsRoot(), metaFilename);
-    xml.exists();
 
     try {
       FileOutputStream fileOut = new FileOutputStream (xml);
