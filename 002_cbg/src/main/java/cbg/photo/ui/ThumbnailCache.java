@@ -58,7 +58,7 @@ public class ThumbnailCache
      */
     private ImageData DEFAULT_IMAGE_DATA = new ImageData(25, 25, 1,
             new PaletteData(new RGB[] { new RGB(255, 0, 0) }));
-    private Image DEFAULT_IMAGE;
+    private Image defaultImage;
     private Color color;
     
     /**
@@ -84,7 +84,7 @@ public class ThumbnailCache
      * Draws the current placeholder centred on a thumbnail-sized canvas, then disposes it unless it
      * is the clock image CPhotoGlobal keeps for every cache. A 25x25
      * image on 100x100 lands at (37,37); an image larger than the canvas gets negative offsets and
-     * is clipped. It is called only after DEFAULT_IMAGE is set, so the getter calls here do not
+     * is clipped. It is called only after defaultImage is set, so the getter calls here do not
      * recurse.
      */
     protected void centerDefaultImage()
@@ -94,22 +94,22 @@ public class ThumbnailCache
         
         try {
             gc = new GC(thumb);            
-            int imageWidth = getDEFAULT_IMAGE().getBounds().width;
-            int imageHeight = getDEFAULT_IMAGE().getBounds().height;
+            int imageWidth = getDefaultImage().getBounds().width;
+            int imageHeight = getDefaultImage().getBounds().height;
     
             int centerX = (thumbWidth - imageWidth) / 2;
             int centerY = (thumbHeight - imageHeight) / 2;
     
-            gc.drawImage(getDEFAULT_IMAGE(), 0, 0, imageWidth, imageHeight, centerX,
+            gc.drawImage(getDefaultImage(), 0, 0, imageWidth, imageHeight, centerX,
                     centerY, imageWidth, imageHeight);
     
         }
         finally {
             if (gc != null) gc.dispose();
-            if (getDEFAULT_IMAGE() != null && getDEFAULT_IMAGE() != CPhotoGlobal.getImage("clock.gif"))
-                getDEFAULT_IMAGE().dispose();
+            if (getDefaultImage() != null && getDefaultImage() != CPhotoGlobal.getImage("clock.gif"))
+                getDefaultImage().dispose();
         }
-        setDEFAULT_IMAGE(thumb);
+        setDefaultImage(thumb);
     }
     
     /**
@@ -208,7 +208,7 @@ public class ThumbnailCache
                         }
                         // The replaced image is disposed only after the listener has switched to
                         // the new one, and never when it is the shared placeholder.
-                        if (oldImage != null && oldImage != getDEFAULT_IMAGE()) oldImage.dispose();                        
+                        if (oldImage != null && oldImage != getDefaultImage()) oldImage.dispose();                        
                     }
                 }
             }
@@ -369,7 +369,7 @@ public class ThumbnailCache
     private Image loadImage(String filename)
     {
         // The placeholder is returned immediately; notify wakes the worker if it is waiting.
-        Image thumb = getDEFAULT_IMAGE();
+        Image thumb = getDefaultImage();
         synchronized (queueLock) {
             queue.addLast(filename);
             queueLock.notify();
@@ -383,24 +383,24 @@ public class ThumbnailCache
         return createThumbnailFromFile(filename);
     }
     
-    private void setDEFAULT_IMAGE(Image dEFAULT_IMAGE)
+    private void setDefaultImage(Image image)
     {
-        DEFAULT_IMAGE = dEFAULT_IMAGE;
+        defaultImage = image;
     }
     /**
      * Lazily takes the "clock.gif" icon, or the built-in fallback, then centres it to thumbnail
      * size.
      */
-    private Image getDEFAULT_IMAGE()
+    private Image getDefaultImage()
     {
-        if (DEFAULT_IMAGE == null) {
-            setDEFAULT_IMAGE(CPhotoGlobal.getImage("clock.gif"));
-            if (DEFAULT_IMAGE == null) {
-                setDEFAULT_IMAGE(new Image(display, DEFAULT_IMAGE_DATA));
+        if (defaultImage == null) {
+            setDefaultImage(CPhotoGlobal.getImage("clock.gif"));
+            if (defaultImage == null) {
+                setDefaultImage(new Image(display, DEFAULT_IMAGE_DATA));
             }
             centerDefaultImage();
         }
-        return DEFAULT_IMAGE;
+        return defaultImage;
     }
     
 }
