@@ -57,8 +57,7 @@ public class DiscoveryServiceID implements IServiceID {
 	 * "Container Discovery Container". A null part prints as "null".
 	 */
 	public String toExternalForm() {
-		return new StringBuffer(String.valueOf(type)).append(" ").append(name)
-				.toString();
+		return type + " " + name;
 	}
 
 	/**
