@@ -49,8 +49,7 @@ public class JREInjector {
 	}
 
 	private String makeVMId(IVMInstallType type, String installLocation) {
-		return new StringBuffer(String.valueOf(type.getId())).append(".")
-				.append(installLocation).toString();
+		return type.getId() + "." + installLocation;
 	}
 
 	/**

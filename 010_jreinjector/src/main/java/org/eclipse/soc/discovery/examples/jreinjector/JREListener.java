@@ -13,16 +13,14 @@ public class JREListener implements IServiceListener {
 		System.out.print("[JRE Injector] inserting JRE: ");
 		String jreLocation = event.getServiceInfo().getServiceID().getServiceName();
 		injector.insertJRE(new File(jreLocation));
-		System.out.print(new StringBuffer(String.valueOf(jreLocation))
-				.append("\n").toString());
+		System.out.print(jreLocation + "\n");
 	}
 
 	public void serviceRemoved(IServiceEvent event) {
 		System.out.print("[JRE Injector] Unfound JRE: ");
 		String location = event.getServiceInfo().getServiceID()
 				.getServiceName();
-		System.out.print(new StringBuffer(String.valueOf(location)).append("\n")
-				.toString());
+		System.out.print(location + "\n");
 		injector.removeJRE(location);
 	}
 
