@@ -226,7 +226,7 @@ public class Album implements Comparator, Comparable, IMeta {
 	 * @return <code>String</code>
 	 */
 	public String treePageEntry() {
-		String entry = new StringBuffer("<li class=\"small\">").append( linkToSelf() ).append( "\n" ).toString();
+		String entry = "<li class=\"small\">" + linkToSelf() + "\n";
 		if (albums.size() <= 0) return entry;		
 		entry += "<ul>\n";
 		for (Iterator iter = albums.iterator(); iter.hasNext(); ) {
@@ -246,8 +246,7 @@ public class Album implements Comparator, Comparable, IMeta {
 	 */
 	public String linkToSelf() {
 		String url = StringUtil.urlEncode(directoryPath());
-		return new StringBuffer("<a href=\"").append( url ).append( "/" ).append(indexFileLink(-1)).append( 
-			"\">" ).append( this.title ).append( "</a>" ).toString();
+		return "<a href=\"" + url + "/" + indexFileLink(-1) + "\">" + this.title + "</a>";
 	}
 	
 	/**
@@ -901,7 +900,7 @@ public class Album implements Comparator, Comparable, IMeta {
 		} else {
 			config = new Config(parent.config);
 		}
-		File localConfig = Files.newFile(new StringBuffer().append(directoryPath()).append("/").append( "config.xml" ).toString());
+		File localConfig = Files.newFile(directoryPath() + "/config.xml");
 		if (Files.exists(localConfig)) {
 			config.parse(localConfig);			
 		}

@@ -93,26 +93,15 @@ public class AlbumTemplate extends HTMLTemplate {
     String link = album.indexFileLink(album.currentPage - 1);
     // An empty link becomes "." so the anchor still points at the current directory.
     if (link.length() == 0) link = ".";
-    return new StringBuffer("<a href=\"")
-      .append(link)
-      .append("\"")
-      .append("title=\"Previous page\">")
-      .append(getTemplate("prev"))
-      .append("</a>")
-      .toString();                                    
+    return "<a href=\"" + link + "\"" + "title=\"Previous page\">" + getTemplate("prev") + "</a>";                                    
   }
   
   public String nextLink(Album album) {
     // The last page has no next page.
     if (album.currentPage >= album.totalPages) return "&nbsp;";
     
-    return new StringBuffer("<a href=\"")
-      .append(album.indexFileLink(album.currentPage + 1))
-      .append("\"")
-      .append("title=\"Next page\">")
-      .append(getTemplate("next"))
-      .append("</a>")
-      .toString();
+    return "<a href=\"" + album.indexFileLink(album.currentPage + 1) + "\"" + "title=\"Next page\">"
+      + getTemplate("next") + "</a>";
   }
   
   public String numberedLinks(Album album) {
@@ -126,11 +115,7 @@ public class AlbumTemplate extends HTMLTemplate {
       if ((i + 1) == album.currentPage) {
         links.add("" + (i + 1));
       } else {
-        links.add(new StringBuffer("<a href=\"").append(album.indexFileLink(i + 1))
-            .append("\">")
-            .append(i + 1)
-            .append("</a>")
-            .toString());
+        links.add("<a href=\"" + album.indexFileLink(i + 1) + "\">" + (i + 1) + "</a>");
       }
     }
     
@@ -165,19 +150,13 @@ public class AlbumTemplate extends HTMLTemplate {
     
     String newFilename = StringUtil.urlEncode(imageCat.pageFilename(photo.filename));
     
-    return new StringBuffer("<a href=\"").append(newFilename)
-      .append("\">").append(imageCat.label(showLong)).append("</a>")
-      .toString();
+    return "<a href=\"" + newFilename + "\">" + imageCat.label(showLong) + "</a>";
   }
   
   public String pageCount(Album album) {
     // Only exactly one page is blanked. Page 2 of 5 gives "2/5".
     if (album.totalPages == 1) return "&nbsp;";
-    return new StringBuffer("")
-      .append(album.currentPage)
-      .append("/")
-      .append(album.totalPages)
-      .toString();
+    return album.currentPage + "/" + album.totalPages;
   }
   
   public String bestImage(Photo photo) {
@@ -242,24 +221,15 @@ public class AlbumTemplate extends HTMLTemplate {
       upLink = "&nbsp;";
     } else {
       // The parent's index lives one directory up, hence "../".
-      String link = new StringBuffer("../").append(album.parent.indexFileLink(-1)).toString();
+      String link = "../" + album.parent.indexFileLink(-1);
       
-      upLink = new StringBuffer("<a href=\"").append(link)
-      .append("\" title=\"Up to parent\">")
-      .append(upSubbed)
-      .append("</a>")
-      .toString();
+      upLink = "<a href=\"" + link + "\" title=\"Up to parent\">" + upSubbed + "</a>";
     }
     String topLink;
     if (album.parent == null) {
       topLink = "&nbsp;";
     } else {
-      topLink = new StringBuffer("<a href=\"")
-      .append(album.topPageLink())
-      .append("\" title=\"Up to top\">")
-      .append(topSubbed)
-      .append("</a>")
-      .toString();
+      topLink = "<a href=\"" + album.topPageLink() + "\" title=\"Up to top\">" + topSubbed + "</a>";
     }
     
     Map globalSubs = new HashMap();

@@ -62,10 +62,7 @@ public class CBGImage {
       // want to know if original is bigger than new size, if so, create new image
       if (!category.requireScaling(photo, newFilename)) continue;
       
-      String newLocation = new StringBuffer(String.valueOf(photo.directory))
-      .append("/")
-      .append(newFilename)
-      .toString();
+      String newLocation = photo.directory + "/" + newFilename;
       
       Dimension originalSize = ImageSizeCache.soleInstance().open(photo.filePath());
       
@@ -81,12 +78,7 @@ public class CBGImage {
         continue;
       }
       
-      System.out.print(new StringBuffer("  ").append("Writing ")
-          .append(photo.filePath())
-          .append(" at ")
-          .append(category.geometry())
-          .append(" ... ")
-          .toString());
+      System.out.print("  Writing " + photo.filePath() + " at " + category.geometry() + " ... ");
       
       // The path is recorded before converting and stays listed even if conversion fails, since
       // errors are only printed.
@@ -128,7 +120,7 @@ public class CBGImage {
       long s = System.currentTimeMillis();
       if (image == null) {
         image = ImageIO.read(Files.toAbsolute(location));
-        System.out.print(new StringBuffer(" R: ").append(StringUtil.elapsedTime(System.currentTimeMillis() - s, false)).toString());
+        System.out.print(" R: " + StringUtil.elapsedTime(System.currentTimeMillis() - s, false));
       }
       s = System.currentTimeMillis();
       Dimension dim = getConvertedDimension(image, newWidth, newHeight);
@@ -150,7 +142,7 @@ public class CBGImage {
       }
       
       long e = System.currentTimeMillis() - s;
-      System.out.println(new StringBuffer(" W: ").append(StringUtil.elapsedTime(e, false)).toString());
+      System.out.println(" W: " + StringUtil.elapsedTime(e, false));
     } catch(Exception ex) {
       ex.printStackTrace();
     }
@@ -238,10 +230,7 @@ public class CBGImage {
       // Streams are pumped before waitFor, so convert cannot block on a full output pipe.
       handler.start();
       process.waitFor();
-      System.out.println(
-        new StringBuffer(" convert: ")
-          .append(StringUtil.elapsedTime(System.currentTimeMillis() - s, false))
-          .toString());
+      System.out.println(" convert: " + StringUtil.elapsedTime(System.currentTimeMillis() - s, false));
       int exitValue = process.exitValue();
       // Captured output is shown only when convert exits non-zero.
       if (exitValue != 0) {

@@ -82,7 +82,7 @@ public class Photo implements Comparable, IMeta {
       
       // The "c" prefix keeps year-view pages apart from the album pages outputHtml writes under
       // the same pageFilename in the same directory.
-      String newFilename = new StringBuffer("c").append(imageCategory.pageFilename(filename)).toString();
+      String newFilename = "c" + imageCategory.pageFilename(filename);
 
       YearImageTemplate imageTemplate = (YearImageTemplate)HTMLTemplate.get(config, YearImageTemplate.class);
 

@@ -25,7 +25,6 @@ public class Range {
   }
   
   public String toString() {
-    return new StringBuffer("[").append(start).append(",").append(end).
-           append("] p:").append(page).toString();
+    return "[" + start + "," + end + "] p:" + page;
   }
 }

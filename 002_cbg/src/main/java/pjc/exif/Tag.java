@@ -445,7 +445,7 @@ public class Tag extends ExifNode {
 				result = new Double(num.doubleValue());
 				break;
 			case 2:
-				result = new StringBuffer("1/").append(1.0 / num.doubleValue()).toString();
+				result = "1/" + (1.0 / num.doubleValue());
 			}
 		}
 		return result;
@@ -521,8 +521,8 @@ public class Tag extends ExifNode {
 			map = new HashMap(mapLen * 4 / 3 + 2);
 			for (int i = 1; i <= mapLen; i++) {
 				// <key>, <value>
-				String key = getTagIndexedProperty(new StringBuffer("mapKey.").append(i).toString());
-				String val = getTagIndexedProperty(new StringBuffer("mapVal.").append(i).toString());
+				String key = getTagIndexedProperty("mapKey." + i);
+				String val = getTagIndexedProperty("mapVal." + i);
 				if (key != null && val != null) {
 					map.put(new Integer(key), val);
 				}

@@ -57,7 +57,7 @@ public class Util {
 	public static String getPathProperty(String keyStart, String keyMiddle, String keyEnd) {
 		String keyFull;
 		if (keyEnd.length() > 0)
-			keyEnd = new StringBuffer(".").append(keyEnd).toString();
+			keyEnd = "." + keyEnd;
 		StringBuffer buff = new StringBuffer(keyStart);
 		int startLen = buff.length();
 
@@ -176,7 +176,7 @@ public class Util {
 	 * @return The hex string of width 4 for the given int.
 	 */
 	public static String toHex4String(int n) {
-		String s = new StringBuffer("000").append(Integer.toHexString(n & 0x0000FFFF)).toString();
+		String s = "000" + Integer.toHexString(n & 0x0000FFFF);
 		return s.substring(s.length() - 4, s.length());
 	}
 

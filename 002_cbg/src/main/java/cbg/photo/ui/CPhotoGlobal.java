@@ -140,7 +140,7 @@ public class CPhotoGlobal {
         Image image = (Image) images.get(name);
         if (image == null) {
           image = ImageDescriptor.createFromFile(CPhotoGlobal.class,
-              new StringBuffer("/icons/").append(name).toString()).createImage();
+              "/icons/" + name).createImage();
           if (image != null) {
               images.put(name, image);
           }
@@ -157,8 +157,7 @@ public class CPhotoGlobal {
         }
         // The key covers the base name, the offset and the overlay descriptors drawn. Base "a.gif"
         // and offset (2,3) give "a.gif_2_3" with the descriptors, and a null base gives "null_…".
-        String name = new StringBuffer(String.valueOf(base)).append("_").append(offset.x).append("_")
-                .append(offset.y).toString();
+        String name = base + "_" + offset.x + "_" + offset.y;
         List id = Arrays.asList(new Object[] { name, Arrays.asList(quadrants) });
         Image overlayed = (Image) getDefault().overlays.get(id);
         if (overlayed != null) return overlayed;
@@ -189,7 +188,7 @@ public class CPhotoGlobal {
         if (id == null) {
             if (CPhotoPlugin.getDefault() == null) {
                 id = ImageDescriptor.createFromFile(CPhotoGlobal.class,
-                        new StringBuffer("/icons/").append(name).toString());
+                        "/icons/" + name);
             }
             else {
                 id = CPhotoPlugin.getDefault().internalGetImageDescriptor(name);

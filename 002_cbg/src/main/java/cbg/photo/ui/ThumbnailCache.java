@@ -233,8 +233,7 @@ public class ThumbnailCache
         if (matcher.matches()) {
             // A stored 320x200 image is returned as is, without redrawing.
             if (thumb != null) return thumb; // we had a thumb stored for the scaled 320x200
-            filename = new StringBuffer(matcher.group(1))
-                .append(".").append(matcher.group(2)).toString();
+            filename = matcher.group(1) + "." + matcher.group(2);
             newWidth = 320;
             newHeight = 200; // fixed for now..
         }
@@ -309,8 +308,7 @@ public class ThumbnailCache
         matcher.lookingAt(); // (force) match
         String name = matcher.group(1);
         String extension = matcher.group(2);
-        String thumbName = new StringBuffer(String.valueOf(file.getParent()))
-            .append("/").append(name).append("_100x100.").append(extension).toString();
+        String thumbName = file.getParent() + "/" + name + "_100x100." + extension;
 
         if (! new File(thumbName).exists()) return null;
         

@@ -97,15 +97,12 @@ public class FileCopier {
 
 		// The source file is source, "/", the source path, then name, e.g. "src", "trips" and
 		// "x.jpg" give src/trips/x.jpg.
-		File toCopy = new File(new StringBuffer().append(source)
-				.append("/").append(sourcePath).toString(), name);
+		File toCopy = new File(source + "/" + sourcePath, name);
 
 		// A missing source file is reported and skipped, so the remaining elements are still
 		// copied.
 		if (!toCopy.exists()) {
-			System.out.println(new StringBuffer("File ").append(
-					toCopy.getAbsolutePath()).append(" does not exist.")
-					.toString());
+			System.out.println("File " + toCopy.getAbsolutePath() + " does not exist.");
 			return;
 		}
 		Files.copy(name, toCopy, destdirs);
