@@ -33,7 +33,6 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 	 * 
 	 * @param peer connects to
 	 */
-	@SuppressWarnings("unchecked")
 	public ValueAdderCommunication(IPeer peer) {
 		// Must be constructed on the dispatch thread.
 		assert TCFManager.getTaskManager().isDispatchThread();
@@ -52,7 +51,6 @@ public class ValueAdderCommunication extends PeerCommunication implements IChann
 	    TCFManager.getChannelManagers().get(peer.getChannelType()).createChannel(peer, this);
 	}
 	
-	@SuppressWarnings("unchecked")
 	public void terminate() {
 		// Undoes the constructor: value adders first, then the channel. Peer is null afterwards,
 		// so a second call throws NullPointerException.
